@@ -1,0 +1,751 @@
+package com.lanvozo.lockphotos.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore.Images.Media;
+import android.util.Log;
+
+import com.lanvozo.lockphotos.image.Utilities;
+import com.lanvozo.lockphotos.listener.AlbumListener;
+import com.lanvozo.lockphotos.listener.ChoiceListener;
+import com.lanvozo.lockphotos.listener.ErrorListener;
+import com.lanvozo.lockphotos.listener.PhotoBatchListener;
+import com.lanvozo.lockphotos.listener.PhotoLoadListener;
+import com.lanvozo.lockphotos.model.AlbumFolder;
+import com.lanvozo.lockphotos.model.ImageEntry;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+
+/**
+ * Keeps one shared instance, with loaders that run MediaStore queries on worker threads and post
+ * their listener callbacks through the handler.
+ */
+public class PhotoManager {
+
+	public static PhotoManager instance = null;
+	private Context context;
+	/**
+	 * Bound to the looper of the thread that constructs the manager, so every posted listener
+	 * callback runs on that thread.
+	 */
+	private Handler handler = new Handler();
+	private AlbumListener albumListener;
+	private PhotoLoadListener folderListener;
+	private PhotoBatchListener photoListener;
+	private String folderName;
+	BroadcastReceiver storageReceiver;
+	boolean readable = false;
+	boolean writable = false;
+	
+	/**
+	 * Not synchronized. The context from the first call is kept for the life of the instance, and
+	 * contexts passed on later calls are ignored.
+	 */
+	public static PhotoManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new PhotoManager(context);
+		}
+		return instance;
+	}
+	
+	public PhotoManager(Context context) {
+		super();
+		this.context = context;
+	}
+	
+	/**
+	 * Groups every external image by the name of its parent directory. Only the last directory
+	 * name counts, so /sdcard/DCIM/Camera and /sdcard/Other/Camera both land in one album named
+	 * "Camera".
+	 */
+	public void loadAlbums() {
+		if (albumListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					albumListener.onLoadStart();
+				}
+			});
+		}
+		final ArrayList<AlbumFolder> albums = new ArrayList<AlbumFolder>();
+		// The projection order fixes the column indexes: 0 is DISPLAY_NAME and 1 is DATA.
+		final Cursor cursor = context.getContentResolver().query(
+				Media.EXTERNAL_CONTENT_URI, new String[] { Media.DISPLAY_NAME, 
+				Media.DATA },
+				null, null, 
+				Media.DISPLAY_NAME + " ASC");
+		if (cursor != null) {
+			new Thread() {
+				public void run() {
+					if (cursor.moveToFirst()) {
+						do {
+							String path = cursor.getString(1);
+							if (path == null || path.equals("")) {
+								// In a do/while, continue jumps to moveToNext(), so a row with no
+								// path is skipped rather than ending the loop.
+								continue;
+							}
+							String folderName = new File(path).getParentFile().getName();
+							AlbumFolder folder = new AlbumFolder(folderName);						
+							if (!AlbumFolder.hasFolder(albums, folderName)) {
+								albums.add(folder);
+							}
+							ImageEntry image = new ImageEntry(
+									cursor.getString(0), cursor.getString(1));
+							image.setFolder(folderName);
+							AlbumFolder.addImageToFolder(albums, image);
+						} while (cursor.moveToNext());
+					} else {
+						// An empty cursor posts onLoadFailed and then still reaches the
+						// onLoadSuccess post below with the empty list, so the listener receives
+						// both.
+						handler.post(new Runnable() {
+							public void run() {
+								if (albumListener != null) {
+									albumListener.onLoadFailed();
+								}
+							}
+						});
+					}
+					cursor.close();
+					
+					handler.post(new Runnable() {
+						public void run() {
+							if (albumListener != null) {
+								albumListener.onLoadSuccess(albums);
+							}
+						}
+					});
+				}
+			}.start();
+		} else {
+			if (albumListener != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						albumListener.onLoadFailed();
+					}
+				});
+			}
+		}
+	}
+	/**
+	 * Does the same work as loadAlbums, but first stores the listener that this and later album
+	 * loads report to.
+	 */
+	public void startAlbumLoad(AlbumListener albuml) {
+		this.albumListener = albuml;
+		if (albumListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					albumListener.onLoadStart();
+				}
+			});
+		}
+		final ArrayList<AlbumFolder> albums = new ArrayList<AlbumFolder>();
+		final Cursor cursor = context.getContentResolver().query(
+				Media.EXTERNAL_CONTENT_URI, new String[] { Media.DISPLAY_NAME, 
+				Media.DATA },
+				null, null, 
+				Media.DISPLAY_NAME + " ASC");
+		if (cursor != null) {
+			new Thread() {
+				public void run() {
+					if (cursor.moveToFirst()) {
+						do {
+							String path = cursor.getString(1);
+							if (path == null || path.equals("")) {
+								continue;
+							}
+							String folderName = new File(cursor.getString(1)).getParentFile().getName();
+							if (!AlbumFolder.hasFolder(albums, folderName)) {
+								AlbumFolder folder = new AlbumFolder(folderName);						
+								albums.add(folder);
+							}
+							ImageEntry image = new ImageEntry(
+									cursor.getString(0), cursor.getString(1));
+							image.setFolder(folderName);
+							AlbumFolder.addImageToFolder(albums, image);
+						} while (cursor.moveToNext());
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								if (albumListener != null) {
+									albumListener.onLoadFailed();
+								}
+							}
+						});
+					}
+					cursor.close();					
+					handler.post(new Runnable() {
+						public void run() {
+							if (albumListener != null) {
+								albumListener.onLoadSuccess(albums);
+							}
+						}
+					});
+				}
+			}.start();
+		} else {
+			if (albumListener != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						albumListener.onLoadFailed();
+					}
+				});
+			}
+		}
+	}	
+	public void setFolderListener(PhotoLoadListener folderl) {
+		this.folderListener = folderl;
+	}
+	/**
+	 * Stores the folder name and listener so that reloadFolderPhotos can repeat this query later.
+	 * The worker thread reads the folder name from the field, so a newer call changes the filter
+	 * for a scan that is still running.
+	 */
+	public void loadFolderPhotos(PhotoBatchListener listener, final String folderName) {
+		this.folderName = folderName;
+		this.photoListener = listener;
+		if (photoListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					photoListener.onLoadStart();
+				}
+			});
+		}
+		
+		final ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
+		final Cursor cursor = context.getContentResolver().query(
+				Media.EXTERNAL_CONTENT_URI,	new String[] { Media.DISPLAY_NAME, Media.DATA }, 
+				null, null, Media.DISPLAY_NAME + " ASC");
+		
+		if (cursor != null) {
+			new Thread() {
+				public void run() {
+					if (cursor.moveToFirst()) {
+						do {
+							String path = cursor.getString(1);
+							if (path == null || path.equals("")) {
+								continue;
+							}
+							String folder = new File(cursor.getString(1)).getParentFile().getName();
+							// Matches on the parent directory name only, the same key the albums
+							// are grouped by.
+							if (!folder.equals(PhotoManager.this.folderName)) {
+								continue;
+							}
+							ImageEntry photo = new ImageEntry(cursor.getString(0), cursor.getString(1));		
+							photos.add(photo);
+
+						} while (cursor.moveToNext());
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								if (photoListener != null) {
+									photoListener.onLoadFailed();
+								}
+							}
+						});
+					}
+					cursor.close();
+					handler.post(new Runnable() {
+						public void run() {
+							if (photoListener != null) {
+								photoListener.onLoadSuccess(photos);
+								Log.i("ExternalStorage", "onloadsucessed1");
+							}
+							Log.i("ExternalStorage", "onloadsucessed");
+						}
+					});
+				}
+			}.start();
+		} else {
+			if (photoListener != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						photoListener.onLoadFailed();
+					}
+				});
+			}
+		}
+	}
+	/**
+	 * Runs entirely on a new thread. Entries without a stored source URL are skipped. The index
+	 * the entry is taken from depends on whether the photo key is empty.
+	 */
+	public void restorePhotos(final ArrayList<ImageEntry> photos, final ErrorListener listener) {
+		new Thread() {
+			public void run() {
+				boolean sdk11 = false;			
+				// Selects how restore and hide finish: API 11 and up reloads through the
+				// MediaStore, and older versions broadcast a media-mounted intent.
+				if (Build.VERSION.SDK_INT < 11) {
+					sdk11 = false;
+				} else {
+					sdk11 = true;
+				}
+				
+				if (!Utilities.isPhotoKeyEmpty(context)) {
+					for (ImageEntry photo : photos) {
+						String url = ImageEntry.removePhoto(context, photo);
+						Log.v("debug", "return image url = " + url);
+						if (url == null || url.equals("")) {
+							continue;
+						}
+						photo.setSource(url);
+						photo.restorePathTo(context, sdk11, listener);
+					}
+				} else {
+					for (ImageEntry photo : photos) {						
+						String url = ImageEntry.removeRenameEntry(context, photo);
+						if (url == null || url.equals("")) {
+							continue;
+						}
+						photo.setSource(url);
+						photo.restorePathTo(context, sdk11, new ChoiceListener() {						
+							@Override
+							public void onPosition(int position) {
+								if (listener != null) {
+									listener.onErrorCode(position);
+								}
+							}						
+							@Override
+							public void onItemChosen(String path, String relate) {
+								if (listener != null) {
+									listener.onErrorMessage(path);
+								}
+							}
+						});
+					}
+				}
+				if (sdk11) {
+					reloadAll();
+				} else {
+					Utilities.broadcastMediaMounted(context);
+				}
+				// Called on the worker thread, not through the handler, after every photo has been
+				// handled.
+				if (listener != null) {
+					listener.onCancel();
+				}
+				
+				super.run();
+			}
+		}.start();
+	}
+	
+	/**
+	 * listener is called without a null check inside the per-photo callbacks, so callers pass a
+	 * non-null one.
+	 */
+	public void hidePhotos(final ArrayList<ImageEntry> photos, final String path,
+			final ErrorListener listener) {
+		new Thread() {
+			public void run() {
+				boolean sdk11 = false;			
+				if (Build.VERSION.SDK_INT < 11) {
+					sdk11 = false;
+				} else {
+					sdk11 = true;
+				}
+				
+				if (!Utilities.isPhotoKeyEmpty(context)) {
+					for (final ImageEntry photo : photos) {
+						
+						photo.restore(context, sdk11, new ErrorListener() {
+							@Override
+							public void onErrorCode(int errorType) {
+								listener.onErrorCode(errorType);
+							}
+							
+							@Override
+							public void onErrorMessage(String newPath) {
+								listener.onErrorMessage(newPath);
+								photo.setPath(newPath);
+							}
+							
+							@Override
+							public void onCancel() {
+								
+							}
+						});
+						
+						// Runs after restore, so the entry is stored with whatever path the
+						// callback has set by then.
+						ImageEntry.addPhoto(context, photo);
+					}
+				} else {
+					for (final ImageEntry photo : photos) {
+						photo.restore(context, sdk11, new ChoiceListener() {							
+							@Override
+							public void onPosition(int position) {
+								listener.onErrorCode(position);
+								Log.v("debug", "hide photo error");
+							}							
+							@Override
+							public void onItemChosen(final String newPath, String relate) {
+								listener.onErrorMessage(newPath);
+								photo.setPath(newPath);
+								photo.setExtra(relate);
+								Log.v("debug", "hide photo sucess");
+							}
+						});
+						
+						// The rename index records the new path and the extra value that were set
+						// in onItemChosen.
+						ImageEntry.addRenameEntry(context, photo);
+					}
+				}
+				if (sdk11) {
+					reloadAll();
+				} else {
+					Utilities.broadcastMediaMounted(context);
+				}
+				if (listener != null) {
+					listener.onCancel();
+				}
+				Log.v("debug", "hide photo sucess");
+				super.run();
+			}
+		}.start();
+	}	
+	/**
+	 * Reloads only when both flags are true. Because the check is a plain AND, the swapped
+	 * argument order from updateStorageState does not change the result.
+	 */
+	public void reloadIfWritable(boolean mExternalStorageWriteable, boolean mExternalStorageReadable) {
+		Log.v("debug", "writeable = " + mExternalStorageWriteable + "---" + mExternalStorageReadable);
+		if (mExternalStorageWriteable && mExternalStorageReadable) {
+			loadAlbums();
+			reloadFolderPhotos();
+			refreshFolders();
+		}
+	}
+	/**
+	 * Returns false only when the entry has no source. Otherwise it deletes the file, drops the
+	 * entry from whichever index the key state selects, and returns true.
+	 */
+	public boolean deletePhoto(ImageEntry entry) {
+		String path = entry.getSource();
+		if (path == null || path.equals("")) {
+			return false;
+		}
+		Utilities.deleteFile(path);
+		if (!Utilities.isPhotoKeyEmpty(context)) {
+			ImageEntry.removePhoto(context, entry);
+		} else {
+			ImageEntry.removeRenameEntry(context, entry);
+		}
+		refreshFolders();
+		return true;
+	}
+	/**
+	 * Repeats the last loadFolderPhotos query, using the folder name and listener stored by that
+	 * call.
+	 */
+	public void reloadFolderPhotos() {	
+		Log.i("ExternalStorage", "onloadsucessed11");
+		if (photoListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					photoListener.onLoadStart();
+				}
+			});
+		}
+		
+		final ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
+		final Cursor cursor = context.getContentResolver().query(
+				Media.EXTERNAL_CONTENT_URI,	new String[] { Media.DISPLAY_NAME, Media.DATA }, 
+				null, null, Media.DISPLAY_NAME + " ASC");
+		Log.i("ExternalStorage", "onloadsucessed12");
+		if (cursor != null) {
+			new Thread() {
+				public void run() {
+					if (cursor.moveToFirst()) {
+						do {
+							String path = cursor.getString(1);
+							if (path == null || path.equals("")) {
+								continue;
+							}
+							String folder = new File(cursor.getString(1)).getParentFile().getName();
+							if (!folder.equals(PhotoManager.this.folderName)) {
+								continue;
+							}
+							ImageEntry photo = new ImageEntry(cursor.getString(0), cursor.getString(1));		
+							photos.add(photo);
+
+						} while (cursor.moveToNext());
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								if (photoListener != null) {
+									Log.i("ExternalStorage", "onloadsucessed16");
+									photoListener.onLoadFailed();
+								}
+								Log.i("ExternalStorage", "onloadsucessed17");
+							}
+						});
+					}
+					cursor.close();
+					handler.post(new Runnable() {
+						public void run() {
+							if (photoListener != null) {
+								photoListener.onLoadSuccess(photos);
+								Log.i("ExternalStorage", "onloadsucessed1");
+							}
+							Log.i("ExternalStorage", "onloadsucessed");
+						}
+					});
+				}
+			}.start();
+		} else {
+			if (photoListener != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						photoListener.onLoadFailed();						
+					}
+				});
+				Log.i("ExternalStorage", "onloadsucessed14");
+			}
+			Log.i("ExternalStorage", "onloadsucessed13");
+		}
+	}
+	/**
+	 * With a photo key, lists every entry under the app data directory's ".images" directory.
+	 * Without one, it returns the rename index. The listener is kept for refreshFolders.
+	 */
+	public void loadFolders(PhotoLoadListener listener) {
+		this.folderListener = listener;
+		if (folderListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					folderListener.onLoadStart();
+				}
+			});
+		}
+		
+		final ArrayList<ImageEntry> folders = new ArrayList<ImageEntry>();
+		
+		new Thread() {
+			public void run() {
+				if (!Utilities.isPhotoKeyEmpty(context)) {
+					File rootDir = null;
+					try {
+						rootDir = new File(Utilities.getAppDataDir(context) + "/.images");
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadFailed();
+								}
+							});
+						}
+						return;
+					}
+					// The filter accepts every name. A null result means the directory is missing
+					// or unreadable, and that case is reported as success with an empty list.
+					File[] imageDir = rootDir.listFiles(new FilenameFilter() {					
+						@Override
+						public boolean accept(File dir, String filename) {
+				            return true;
+						}
+					});
+		
+					if (imageDir == null || imageDir.length == 0) {
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadSuccess(folders);
+								}
+							});
+						}
+						return;
+					}
+					
+					for (int i = 0; i < imageDir.length; i++) {
+						ImageEntry folder = new ImageEntry(imageDir[i].getName(), null);
+						folder.setPath(imageDir[i].getAbsolutePath());
+						folders.add(folder);
+					}					
+					if (folderListener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								folderListener.onLoadSuccess(folders);
+							}
+						});
+					}
+				} else {
+					final ArrayList<ImageEntry> list = ImageEntry.loadRenameEntries(context);
+					if (list == null) {
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadFailed();
+								}
+							});
+						}
+						return;
+					}
+					
+					if (folderListener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								if (folderListener != null) {
+									folderListener.onLoadSuccess(list);
+								}																
+							}
+						});
+					}
+				}
+			}
+		}.start();
+	}		
+	/**
+	 * Same as loadFolders, but reports to the listener stored by loadFolders or setFolderListener.
+	 */
+	public void refreshFolders() {		
+		if (folderListener != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					folderListener.onLoadStart();
+				}
+			});
+		}
+		
+		final ArrayList<ImageEntry> folders = new ArrayList<ImageEntry>();
+		
+		new Thread() {
+			public void run() {
+				if (!Utilities.isPhotoKeyEmpty(context)) {
+					File rootDir = null;
+					try {
+						rootDir = new File(Utilities.getAppDataDir(context) + "/.images");
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadFailed();
+								}
+							});
+						}
+						return;
+					}
+					File[] imageDir = rootDir.listFiles(new FilenameFilter() {					
+						@Override
+						public boolean accept(File dir, String filename) {
+				            return true;
+						}
+					});
+		
+					if (imageDir == null || imageDir.length == 0) {
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadSuccess(folders);
+								}
+							});
+						}
+						return;
+					}
+					
+					for (int i = 0; i < imageDir.length; i++) {
+						ImageEntry folder = new ImageEntry(imageDir[i].getName(), null);
+						folder.setPath(imageDir[i].getAbsolutePath());
+						folders.add(folder);
+					}					
+					if (folderListener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								folderListener.onLoadSuccess(folders);
+							}
+						});
+					}
+				} else {
+					final ArrayList<ImageEntry> list = ImageEntry.loadRenameEntries(context);
+					if (list == null) {
+						if (folderListener != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									folderListener.onLoadFailed();
+								}
+							});
+						}
+						return;
+					}
+					
+					if (folderListener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								folderListener.onLoadSuccess(list);
+							}
+						});
+					}
+				}
+			}
+		}.start();
+	}	
+	/**
+	 * A read-only mount counts as not writable, so no reload happens in that state.
+	 */
+	void updateStorageState() {
+		String state = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
+			writable = true;
+			readable = true;
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+			// We can only read the media
+			readable = true;
+			writable = false;
+		} else {
+			readable = false;
+			writable = false;
+		}
+		reloadIfWritable(readable, writable);
+	};
+	public void registerReceiver() {
+		Log.v("test", "start: ");
+		storageReceiver = new BroadcastReceiver() {
+        	public void onReceive(Context context, Intent intent) {
+                Log.v("test", "Storage: " + intent.getData());
+                updateStorageState();
+            }
+        };
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        // Media broadcasts carry a file: data URI, and a filter without this scheme would never
+        // match them.
+        filter.addDataScheme("file");
+        context.registerReceiver(storageReceiver, filter);
+        // Runs once at registration so that the first load does not wait for a scanner broadcast.
+        updateStorageState();
+	}
+	public void unregisterReceiver() {
+		// Expects registerReceiver to have run first. Otherwise storageReceiver is null and was
+		// never registered.
+		context.unregisterReceiver(storageReceiver);
+	}
+	/**
+	 * Called from the restore and hide worker threads. Posting moves the queries and the listener
+	 * setup onto the handler's thread.
+	 */
+	public void reloadAll() {
+		handler.post(new Runnable() {
+			public void run() {
+				reloadFolderPhotos();
+				loadAlbums();
+				refreshFolders();				
+			}
+		});
+	}
+}

@@ -1,0 +1,203 @@
+package com.lanvozo.lockphotos.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.e.a.d;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d_2;
+import com.lanvozo.lockphotos.ListPhotosActivity;
+import com.lanvozo.lockphotos.R;
+import com.lanvozo.lockphotos.adapter.AlbumAdapter;
+import com.lanvozo.lockphotos.app.MyApplication;
+import com.lanvozo.lockphotos.app.PhotoManager;
+import com.lanvozo.lockphotos.listener.AlbumListener;
+import com.lanvozo.lockphotos.model.AlbumFolder;
+import com.lanvozo.lockphotos.image.Utilities;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the album list with an optional banner ad. The list is reloaded every time x() runs.
+ */
+public class AlbumsFragment extends d {
+
+    /**
+     * The adapter holds this same list instance, so it is only ever cleared and refilled in place,
+     * never reassigned.
+     */
+    private ArrayList<AlbumFolder> albums = new ArrayList<AlbumFolder>();
+
+	private Handler handler = new Handler();
+
+	private ListView albumListView;
+    private AlbumAdapter albumAdapter;
+	private AdView adView;
+	private FrameLayout dialogFrame;
+
+	/**
+	 * Banner height in dp, from the display metrics: above 720 gives 90, above 400 gives 50,
+	 * otherwise 32. For example, 1920 px at density 3.0 gives 640, so 50.
+	 */
+	private float getAdHeight() {
+		DisplayMetrics displayMetrics = o().getDisplayMetrics();
+
+		 float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
+		 float height=32f;
+		 if(dpWidth > 720){ height=90f;}
+		 else if(dpWidth > 400){
+			 height=50f;
+			}
+		 return height;
+	}
+	private void setupAd(View v) {
+		final RelativeLayout adContainer = (RelativeLayout)v.findViewById(R.id.adViewContainer);
+		// Premium users and offline devices get no banner; the whole container is hidden instead.
+		if(!MyApplication.isPremium&&Utilities.isNetworkAvailable(n())){
+			adContainer.setVisibility(View.VISIBLE);
+			adView=(AdView)v.findViewById(R.id.adView);
+			ViewGroup.LayoutParams params = adView.getLayoutParams();
+			// Changes the height and width to the specified *pixels*
+			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), o().getDisplayMetrics());
+			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			adView.setLayoutParams(params);
+			adView.setAdListener(new b_2() {
+			    @Override
+			    public void a() {
+			    	Log.d("debug", "onAdLoaded");
+			        super.a();
+			    }
+
+			    @Override
+			    public void a(int i) {
+			    	Log.d("debug", "onerror1"+i);
+			        super.a(i);
+			        // A failed load hides only the banner view here; the container keeps its
+			        // space.
+			        if(n()!=null&&s()) {
+			            adView.setVisibility(View.GONE);
+			        }
+			    }
+			}); 
+
+			d_2 adRequest=null;
+			// When Utilities.enabled is set, the request also lists the test devices.
+			if(Utilities.enabled){
+				adRequest = new d_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").b(o().getString(R.string.test_devices_id)).a();
+			}else{
+				adRequest = new d_2.a_2().a();
+			}
+			adView.a(adRequest);
+		}else{adContainer.setVisibility(View.GONE);}
+	}
+
+	/**
+	 * The position is stored under "position" in the arguments; this class never reads it back.
+	 */
+	public static AlbumsFragment newInstance(int position) {
+		AlbumsFragment fragment = new AlbumsFragment();
+		Bundle bundle=new Bundle();
+       bundle.putInt("position", position);
+		fragment.g(bundle);
+		return fragment;
+	}
+
+	private void setupViews(View v) {
+    albumListView=(ListView)v.findViewById(R.id.liv_albums);
+	albumAdapter = new AlbumAdapter(n(), 0, albums);
+	albumListView.setAdapter(albumAdapter);
+	albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(n(), ListPhotosActivity.class);
+            // The position indexes albums directly, so albums must match what the adapter shows.
+            intent.putExtra("album_url", albums.get(position).getName2());
+            n().startActivity(intent);
+            n().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
+        }
+    });
+		setupAd(v);
+		dialogFrame = (FrameLayout)v.findViewById(R.id.frm_dialog);
+
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.albums_layout, container, false);
+		setupViews(v);
+		return v;
+	}
+
+	@Override
+	public void f() {
+		if (adView != null) {
+			adView.c();
+		}
+		super.f();
+	}
+
+	@Override
+	public void x() {
+		super.x();
+		if(adView!=null){
+			if(MyApplication.isPremium){
+				adView.setVisibility(View.GONE);
+			}else{
+				adView.a();
+			}
+		}
+
+		// Loading starts on every x(), so coming back to this screen refreshes the albums. The
+		// loading frame is hidden on both success and failure.
+		PhotoManager.getInstance(n()).startAlbumLoad(new AlbumListener() {
+            @Override
+            public void onLoadStart() {
+                dialogFrame.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAlbumsLoaded(ArrayList<AlbumFolder> albumFolders) {
+
+                albums.clear();
+                albums.addAll(albumFolders);
+                albumAdapter.notifyDataSetChanged();
+                dialogFrame.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadFailed() {
+
+                dialogFrame.setVisibility(View.GONE);
+            }
+        });
+
+	}
+
+	/**
+	 * The banner is told before super.y(), mirroring f() and x().
+	 */
+	@Override
+	public void y() {
+		if (adView != null) {
+			adView.b();
+		}
+		super.y();
+
+	}
+
+}
