@@ -19,9 +19,9 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.e.a.d;
-import androidx.e.a.e;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Hosts two tabs, all photos and hidden photos, each backed by a fragment in a ViewPager, plus a
  * sliding side menu. TabsAdapter keeps the TabHost and the pager on the same position.
  */
-public class ImagesAlbumActivity extends e {
+public class ImagesAlbumActivity extends FragmentActivity {
     public static int REQUEST_CODE = 1000;
     TabHost tabHost;
      SlidingMenu slidingMenu;
@@ -266,16 +266,16 @@ public class ImagesAlbumActivity extends e {
      * tabInfos, tabSpecs, the TabHost tabs and the pager pages are appended together in addTab.
      * Index i therefore names the same tab in all of them.
      */
-    public class TabsAdapter extends m implements
-            TabHost.OnTabChangeListener, ViewPager.f {
+    public class TabsAdapter extends FragmentPagerAdapter implements
+            TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
         private final Context context;
         private final TabHost tabHost;
         private final ViewPager viewPager;
         private final ArrayList<TabInfo> tabInfos = new ArrayList<TabInfo>();
         private ArrayList<TabHost.TabSpec> tabSpecs;
 
-        public TabsAdapter(e activity, TabHost tabHost, ViewPager pager) {
-            super(activity.k());
+        public TabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
+            super(activity.getSupportFragmentManager());
             this.context = activity;
             this.tabHost = tabHost;
             this.viewPager = pager;
@@ -286,15 +286,15 @@ public class ImagesAlbumActivity extends e {
         }
 
         @Override
-        public d a(int index) {
+        public Fragment getItem(int index) {
             // index is a pager position. The fragment is built from the stored class name and
             // args.
             TabInfo tabInfo = this.tabInfos.get(index);
-            return d.a(this.context, tabInfo.fragmentClass.getName(), tabInfo.args);
+            return Fragment.instantiate(this.context, tabInfo.fragmentClass.getName(), tabInfo.args);
         }
 
         @Override
-        public void a(int index, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         }
 
         public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
@@ -307,17 +307,17 @@ public class ImagesAlbumActivity extends e {
             TabInfo info = new TabInfo(tag, clss, args);
             this.tabInfos.add(info);
             this.tabHost.addTab(tabSpec);
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.tabInfos.size();
         }
 
 
         @Override
-        public void b_(int pos) {
+        public void onPageSelected(int pos) {
             // Switches the TabHost to pos with descendant focus blocked, so the tab widget does
             // not take focus during the change. The previous focusability is restored afterwards.
             TabWidget widget = this.tabHost.getTabWidget();
@@ -328,7 +328,7 @@ public class ImagesAlbumActivity extends e {
         }
 
         @Override
-        public void c_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override

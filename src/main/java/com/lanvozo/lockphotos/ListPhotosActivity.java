@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a.d;
 import com.google.android.gms.ads.a.f;
 import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.adapter.PhotoAdapter;
 import com.lanvozo.lockphotos.app.MyApplication;
 import com.lanvozo.lockphotos.app.PhotoManager;
@@ -156,18 +156,18 @@ public class ListPhotosActivity extends Activity {
 
         };
         
-        d_2 adRequest = null;
+        AdRequest adRequest = null;
 		// When Utilities.enabled is set, the request also carries the two device ids.
 		if (Utilities.enabled) {
-			adRequest = new d_2.a_2()
+			adRequest = new AdRequest.Builder()
 					.b("B3EEABB8EE11C2BE770B684D95219ECB")
-					.b(getResources().getString(R.string.test_devices_id)).a();
+					.b(getResources().getString(R.string.test_devices_id)).build();
 		} else {
-			adRequest = new d_2.a_2().a();
+			adRequest = new AdRequest.Builder().build();
 		}
 
         adView.setAdListener(listener);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void maybeShowInterstitial() {

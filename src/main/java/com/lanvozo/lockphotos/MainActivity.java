@@ -127,26 +127,26 @@ public class MainActivity extends AppCompatActivity {
 					startActivity(intent);
 				}else {
 					upgradeDialog = new MaterialDialog.Builder(MainActivity.this)
-							.a(getResources().getString(R.string.upgrade))
-							.b(getResources().getString(R.string.hide_icon_premium_note))
-							.c(getResources().getString(R.string.upgrade))
-							.d(getResources().getString(R.string.later))
+							.title(getResources().getString(R.string.upgrade))
+							.content(getResources().getString(R.string.hide_icon_premium_note))
+							.positiveText(getResources().getString(R.string.upgrade))
+							.negativeText(getResources().getString(R.string.later))
 							.theme(Theme.LIGHT)
 							.callback(new MaterialDialog.ButtonCallback(){
 								@Override
-								public void b(MaterialDialog dialog) {
+								public void onPositive(MaterialDialog dialog) {
 									Intent intent = new Intent(MainActivity.this, UpgradeProActivity.class);
 									startActivity(intent);
 									overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
 									dialog.dismiss();
 								}
 								@Override
-								public void c(MaterialDialog dialog) {
+								public void onNegative(MaterialDialog dialog) {
 									dialog.dismiss();
-									super.c(dialog);
+									super.onNegative(dialog);
 								}
 							});
-					upgradeDialog.c();
+					upgradeDialog.show();
 				}
 			}
 		});
@@ -242,37 +242,37 @@ public class MainActivity extends AppCompatActivity {
 							// pager stays empty until the grant arrives in
 							// onRequestPermissionsResult.
 							permissionDialog = new MaterialDialog.Builder(this)
-								.b(getResources().getColor(R.color.colorPrimary))
-								.c(getResources().getColor(R.color.colorPrimary))
+								.positiveColor(getResources().getColor(R.color.colorPrimary))
+								.negativeColor(getResources().getColor(R.color.colorPrimary))
 								.theme(Theme.LIGHT)
-								.a(false)
-								.a(R.string.yes)
-								.d(R.string.no)
-								.a(new MaterialDialog.SingleButtonCallback() {
+								.cancelable(false)
+								.positiveText(R.string.yes)
+								.negativeText(R.string.no)
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 										requestAppPermissions();
 									}
 								})
-								.b(new MaterialDialog.SingleButtonCallback() {
+								.onNegative(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 										MainActivity.this.finish();
 									}
-								}).c();
+								}).show();
 
-					permissionDialog.a(getResources().getString(R.string.requires_permission));
+					permissionDialog.setContent(getResources().getString(R.string.requires_permission));
 					permissionDialog.show();
 					Log.v("debug", "checkIfAlreadyhavePermission ok");
 
 				}else {
 				// The adapter is set before the tab strip is bound, so the strip has pages to
 				// build tabs from.
-				viewPager.setAdapter(new TabPagerAdapter(k(), tabTitles));
+				viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitles));
 				tabLayout.setViewPager(viewPager);
 			}
 		} else {
-			viewPager.setAdapter(new TabPagerAdapter(k(), tabTitles));
+			viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitles));
 			tabLayout.setViewPager(viewPager);
 		}
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
 				// exitPending, and a second press within 6000 ms falls through to the default
 				// handling, which closes the activity.
 				case KeyEvent.KEYCODE_BACK:
-					if(backHandler.handleBackPressed())
+					if(backHandler.isSelected())
 						return true;
 					if (!exitPending) {
 						Utilities.showToast("Press again to close application !", this);
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				drawerLayout.e(GravityCompat.START);
+				drawerLayout.openDrawer(GravityCompat.START);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 					if (!hasnotfound) {
-						viewPager.setAdapter(new TabPagerAdapter(k(), tabTitles));
+						viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitles));
 						tabLayout.setViewPager(viewPager);
 					}
 				}

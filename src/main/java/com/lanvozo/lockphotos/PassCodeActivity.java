@@ -171,6 +171,15 @@ public class PassCodeActivity extends Activity {
 			// The app name fills the format argument of the string resource.
 			titleText.setText(getResources().getString(R.string.unlock_app_name, appName));
 
+			View forgotButton = findViewById(R.id.txv_forgot_password);
+			forgotButton.setVisibility(View.VISIBLE);
+			forgotButton.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					startActivity(new Intent(PassCodeActivity.this, ForgotPasswordActivity.class));
+				}
+			});
 		}
 
 		if (mode == PassCodeMode.SETUP_PASSWORD_ACTION) {

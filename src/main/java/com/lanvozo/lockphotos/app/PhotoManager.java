@@ -105,7 +105,7 @@ public class PhotoManager {
 						} while (cursor.moveToNext());
 					} else {
 						// An empty cursor posts onLoadFailed and then still reaches the
-						// onLoadSuccess post below with the empty list, so the listener receives
+						// onAlbumsLoaded post below with the empty list, so the listener receives
 						// both.
 						handler.post(new Runnable() {
 							public void run() {
@@ -120,7 +120,7 @@ public class PhotoManager {
 					handler.post(new Runnable() {
 						public void run() {
 							if (albumListener != null) {
-								albumListener.onLoadSuccess(albums);
+								albumListener.onAlbumsLoaded(albums);
 							}
 						}
 					});
@@ -187,7 +187,7 @@ public class PhotoManager {
 					handler.post(new Runnable() {
 						public void run() {
 							if (albumListener != null) {
-								albumListener.onLoadSuccess(albums);
+								albumListener.onAlbumsLoaded(albums);
 							}
 						}
 					});
@@ -217,7 +217,7 @@ public class PhotoManager {
 		if (photoListener != null) {
 			handler.post(new Runnable() {
 				public void run() {
-					photoListener.onLoadStart();
+					photoListener.onBatchStart();
 				}
 			});
 		}
@@ -250,7 +250,7 @@ public class PhotoManager {
 						handler.post(new Runnable() {
 							public void run() {
 								if (photoListener != null) {
-									photoListener.onLoadFailed();
+									photoListener.onBatchFailed();
 								}
 							}
 						});
@@ -259,7 +259,7 @@ public class PhotoManager {
 					handler.post(new Runnable() {
 						public void run() {
 							if (photoListener != null) {
-								photoListener.onLoadSuccess(photos);
+								photoListener.onBatchLoaded(photos);
 								Log.i("ExternalStorage", "onloadsucessed1");
 							}
 							Log.i("ExternalStorage", "onloadsucessed");
@@ -271,7 +271,7 @@ public class PhotoManager {
 			if (photoListener != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						photoListener.onLoadFailed();
+						photoListener.onBatchFailed();
 					}
 				});
 			}
@@ -310,7 +310,7 @@ public class PhotoManager {
 							continue;
 						}
 						photo.setSource(url);
-						photo.restorePathTo(context, sdk11, new ChoiceListener() {						
+						photo.restoreWithFolder(context, sdk11, new ChoiceListener() {						
 							@Override
 							public void onPosition(int position) {
 								if (listener != null) {
@@ -430,11 +430,11 @@ public class PhotoManager {
 		}
 	}
 	/**
-	 * Returns false only when the entry has no source. Otherwise it deletes the file, drops the
+	 * Returns false only when the entry has no path. Otherwise it deletes the file, drops the
 	 * entry from whichever index the key state selects, and returns true.
 	 */
 	public boolean deletePhoto(ImageEntry entry) {
-		String path = entry.getSource();
+		String path = entry.getPath();
 		if (path == null || path.equals("")) {
 			return false;
 		}
@@ -456,7 +456,7 @@ public class PhotoManager {
 		if (photoListener != null) {
 			handler.post(new Runnable() {
 				public void run() {
-					photoListener.onLoadStart();
+					photoListener.onBatchStart();
 				}
 			});
 		}
@@ -488,7 +488,7 @@ public class PhotoManager {
 							public void run() {
 								if (photoListener != null) {
 									Log.i("ExternalStorage", "onloadsucessed16");
-									photoListener.onLoadFailed();
+									photoListener.onBatchFailed();
 								}
 								Log.i("ExternalStorage", "onloadsucessed17");
 							}
@@ -498,7 +498,7 @@ public class PhotoManager {
 					handler.post(new Runnable() {
 						public void run() {
 							if (photoListener != null) {
-								photoListener.onLoadSuccess(photos);
+								photoListener.onBatchLoaded(photos);
 								Log.i("ExternalStorage", "onloadsucessed1");
 							}
 							Log.i("ExternalStorage", "onloadsucessed");
@@ -510,7 +510,7 @@ public class PhotoManager {
 			if (photoListener != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						photoListener.onLoadFailed();						
+						photoListener.onBatchFailed();						
 					}
 				});
 				Log.i("ExternalStorage", "onloadsucessed14");
@@ -564,7 +564,7 @@ public class PhotoManager {
 						if (folderListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadSuccess(folders);
+									folderListener.onPhotosLoaded(folders);
 								}
 							});
 						}
@@ -579,7 +579,7 @@ public class PhotoManager {
 					if (folderListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onLoadSuccess(folders);
+								folderListener.onPhotosLoaded(folders);
 							}
 						});
 					}
@@ -600,7 +600,7 @@ public class PhotoManager {
 						handler.post(new Runnable() {
 							public void run() {
 								if (folderListener != null) {
-									folderListener.onLoadSuccess(list);
+									folderListener.onPhotosLoaded(list);
 								}																
 							}
 						});
@@ -651,7 +651,7 @@ public class PhotoManager {
 						if (folderListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadSuccess(folders);
+									folderListener.onPhotosLoaded(folders);
 								}
 							});
 						}
@@ -666,7 +666,7 @@ public class PhotoManager {
 					if (folderListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onLoadSuccess(folders);
+								folderListener.onPhotosLoaded(folders);
 							}
 						});
 					}
@@ -686,7 +686,7 @@ public class PhotoManager {
 					if (folderListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onLoadSuccess(list);
+								folderListener.onPhotosLoaded(list);
 							}
 						});
 					}

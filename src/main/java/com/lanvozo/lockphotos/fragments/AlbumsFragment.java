@@ -14,11 +14,11 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.ListPhotosActivity;
 import com.lanvozo.lockphotos.R;
 import com.lanvozo.lockphotos.adapter.AlbumAdapter;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Shows the album list with an optional banner ad. The list is reloaded every time x() runs.
  */
-public class AlbumsFragment extends d {
+public class AlbumsFragment extends Fragment {
 
     /**
      * The adapter holds this same list instance, so it is only ever cleared and refilled in place,
@@ -53,7 +53,7 @@ public class AlbumsFragment extends d {
 	 * otherwise 32. For example, 1920 px at density 3.0 gives 640, so 50.
 	 */
 	private float getAdHeight() {
-		DisplayMetrics displayMetrics = o().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
 		 float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
 		 float height=32f;
@@ -66,12 +66,12 @@ public class AlbumsFragment extends d {
 	private void setupAd(View v) {
 		final RelativeLayout adContainer = (RelativeLayout)v.findViewById(R.id.adViewContainer);
 		// Premium users and offline devices get no banner; the whole container is hidden instead.
-		if(!MyApplication.isPremium&&Utilities.isNetworkAvailable(n())){
+		if(!MyApplication.isPremium&&Utilities.isNetworkAvailable(getActivity())){
 			adContainer.setVisibility(View.VISIBLE);
 			adView=(AdView)v.findViewById(R.id.adView);
 			ViewGroup.LayoutParams params = adView.getLayoutParams();
 			// Changes the height and width to the specified *pixels*
-			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), o().getDisplayMetrics());
+			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), getResources().getDisplayMetrics());
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			adView.setLayoutParams(params);
 			adView.setAdListener(new b_2() {
@@ -87,20 +87,20 @@ public class AlbumsFragment extends d {
 			        super.a(i);
 			        // A failed load hides only the banner view here; the container keeps its
 			        // space.
-			        if(n()!=null&&s()) {
+			        if(getActivity()!=null&&isAdded()) {
 			            adView.setVisibility(View.GONE);
 			        }
 			    }
 			}); 
 
-			d_2 adRequest=null;
+			AdRequest adRequest=null;
 			// When Utilities.enabled is set, the request also lists the test devices.
 			if(Utilities.enabled){
-				adRequest = new d_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").b(o().getString(R.string.test_devices_id)).a();
+				adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.test_devices_id)).build();
 			}else{
-				adRequest = new d_2.a_2().a();
+				adRequest = new AdRequest.Builder().build();
 			}
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 		}else{adContainer.setVisibility(View.GONE);}
 	}
 
@@ -111,22 +111,22 @@ public class AlbumsFragment extends d {
 		AlbumsFragment fragment = new AlbumsFragment();
 		Bundle bundle=new Bundle();
        bundle.putInt("position", position);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	private void setupViews(View v) {
     albumListView=(ListView)v.findViewById(R.id.liv_albums);
-	albumAdapter = new AlbumAdapter(n(), 0, albums);
+	albumAdapter = new AlbumAdapter(getActivity(), 0, albums);
 	albumListView.setAdapter(albumAdapter);
 	albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent = new Intent(n(), ListPhotosActivity.class);
+            Intent intent = new Intent(getActivity(), ListPhotosActivity.class);
             // The position indexes albums directly, so albums must match what the adapter shows.
-            intent.putExtra("album_url", albums.get(position).getName2());
-            n().startActivity(intent);
-            n().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
+            intent.putExtra("album_url", albums.get(position).getName());
+            getActivity().startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
         }
     });
 		setupAd(v);
@@ -135,7 +135,7 @@ public class AlbumsFragment extends d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.albums_layout, container, false);
@@ -144,16 +144,16 @@ public class AlbumsFragment extends d {
 	}
 
 	@Override
-	public void f() {
+	public void onDestroy() {
 		if (adView != null) {
 			adView.c();
 		}
-		super.f();
+		super.onDestroy();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		if(adView!=null){
 			if(MyApplication.isPremium){
 				adView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class AlbumsFragment extends d {
 
 		// Loading starts on every x(), so coming back to this screen refreshes the albums. The
 		// loading frame is hidden on both success and failure.
-		PhotoManager.getInstance(n()).startAlbumLoad(new AlbumListener() {
+		PhotoManager.getInstance(getActivity()).startAlbumLoad(new AlbumListener() {
             @Override
             public void onLoadStart() {
                 dialogFrame.setVisibility(View.VISIBLE);
@@ -189,14 +189,14 @@ public class AlbumsFragment extends d {
 	}
 
 	/**
-	 * The banner is told before super.y(), mirroring f() and x().
+	 * The banner is told before super.onPause(), mirroring f() and x().
 	 */
 	@Override
-	public void y() {
+	public void onPause() {
 		if (adView != null) {
 			adView.b();
 		}
-		super.y();
+		super.onPause();
 
 	}
 

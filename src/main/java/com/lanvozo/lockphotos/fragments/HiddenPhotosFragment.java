@@ -17,12 +17,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a.f;
 import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.DisplayImageActivity;
 import com.lanvozo.lockphotos.ImagesAlbumActivity;
 import com.lanvozo.lockphotos.MainActivity;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Grid of hidden photos. The action text doubles as the mode flag: select_to_unhide means browsing
  * and un_hide means selecting. It is Selectable so that a back press leaves selection mode first.
  */
-public class HiddenPhotosFragment extends d implements Selectable{
+public class HiddenPhotosFragment extends Fragment implements Selectable{
 
 	private ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
 
@@ -104,7 +104,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	 */
 	private void showInterstitialIfReady() {
 
-		if(n()!=null&&s()) {
+		if(getActivity()!=null&&isAdded()) {
 
 			Log.v("debug","showInAds ");
 			if(!MyApplication.isPremium&&!adShown){
@@ -116,11 +116,11 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	}
 
 	private void initInterstitialAd() {
-		if(n()!=null&&s()) {
+		if(getActivity()!=null&&isAdded()) {
 
 			Log.v("debug","initInAds ");
-			interstitialAd = new f(n());
-			interstitialAd.a(o().getString(R.string.ad_mob_in_id));
+			interstitialAd = new f(getActivity());
+			interstitialAd.a(getResources().getString(R.string.ad_mob_in_id));
 
 			interstitialAd.a(new b_2() {
 			      @Override
@@ -140,7 +140,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	private void loadInterstitialRequest() {
 		com.google.android.gms.ads.a.d request=null;
 		if(Utilities.enabled){
-			request = new com.google.android.gms.ads.a.d.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a(o().getString(R.string.test_devices_id)).a();
+			request = new com.google.android.gms.ads.a.d.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a(getResources().getString(R.string.test_devices_id)).a();
 		}else{
 				request = new com.google.android.gms.ads.a.d.a_2().a();
 		}
@@ -153,7 +153,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	 * dp.
 	 */
 	private float getAdHeight() {
-		DisplayMetrics displayMetrics = o().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
         float height=32f;
@@ -165,12 +165,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	}
 	private void setupAd(View v) {
 		final RelativeLayout adContainer = (RelativeLayout)v.findViewById(R.id.adViewContainer);
-		if(!MyApplication.isPremium&&Utilities.isNetworkAvailable(n())){
+		if(!MyApplication.isPremium&&Utilities.isNetworkAvailable(getActivity())){
 			adContainer.setVisibility(View.VISIBLE);
 			adView=(AdView)v.findViewById(R.id.adView);
 			ViewGroup.LayoutParams params = adView.getLayoutParams();
 			// Changes the height and width to the specified *pixels*
-			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), o().getDisplayMetrics());
+			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), getResources().getDisplayMetrics());
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			adView.setLayoutParams(params);
 			adView.setAdListener(new b_2() {
@@ -183,7 +183,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 			    public void a(int i) {
 
 			        super.a(i);
-			        if(n()!=null&&s()) {
+			        if(getActivity()!=null&&isAdded()) {
 			        	 Log.d("debug", "onerror1"+i);
 			            adView.setVisibility(View.GONE);
 			            // Unlike the albums screen, a failure here also collapses the container.
@@ -192,13 +192,13 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 			    }
 			}); 
 
-			d_2 adRequest=null;
+			AdRequest adRequest=null;
 			if(Utilities.enabled){
-				adRequest = new d_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").b(o().getString(R.string.test_devices_id)).a();
+				adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.test_devices_id)).build();
 			}else{
-			    adRequest = new d_2.a_2().a();
+			    adRequest = new AdRequest.Builder().build();
 		    }
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 		}else{adContainer.setVisibility(View.GONE);}
 	}
 
@@ -206,13 +206,13 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 		HiddenPhotosFragment fragment = new HiddenPhotosFragment();
 		Bundle bundle=new Bundle();
        bundle.putInt("position", position);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	private void setupViews(View v) {
 		gridView = (GridView) v.findViewById(R.id.grd_photos);
-	 photoAdapter=new SelectablePhotoAdapter(n(),0,photos);
+	 photoAdapter=new SelectablePhotoAdapter(getActivity(),0,photos);
 
 		hideButton=(RelativeLayout)v.findViewById(R.id.btn_hide);
 		 actionText=(TextViewPlus)v.findViewById(R.id.txv_action);
@@ -222,11 +222,11 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 			@Override
 			public void onClick(View v) {
 			// We un hide the selected photos
-				if (actionText.getText().toString().equals(o().getString(R.string.select_to_unhide))){
+				if (actionText.getText().toString().equals(getResources().getString(R.string.select_to_unhide))){
 
-					actionText.setText(o().getString(R.string.un_hide));
+					actionText.setText(getResources().getString(R.string.un_hide));
 
-					Utilities.showLongToast(n().getResources().getString(R.string.please_select_photo), n());
+					Utilities.showLongToast(getActivity().getResources().getString(R.string.please_select_photo), getActivity());
 					if (photoAdapter!=null) {
 
 						photoAdapter.setSelectionMode(true);
@@ -242,7 +242,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 					// A second tap with nothing selected just drops back to browsing.
 					if (photoAdapter.getSelectedPhotos()==null||photoAdapter.getSelectedPhotos().size()==0) {
-						actionText.setText(o().getString(R.string.select_to_unhide));
+						actionText.setText(getResources().getString(R.string.select_to_unhide));
 						return;
 					}
 
@@ -255,16 +255,16 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                         // progress text.
                         final int selectedCount = entries.size();
                         failureCount = successCount = 0;
-						PhotoManager photoManager = PhotoManager.getInstance(n());
+						PhotoManager photoManager = PhotoManager.getInstance(getActivity());
 						// onCancel builds the finished dialog; the other two callbacks only count
 						// items and update the progress.
 						photoManager.restorePhotos(photoAdapter.getSelectedPhotos(), new ErrorListener() {
                             @Override
                             public void onCancel() {
-                                confirmDialogBuilder = new AlertDialog.Builder(n());
-                                confirmDialogBuilder.setTitle(o().getString(R.string.unhide_succeed));
-                                confirmDialogBuilder.setMessage(o().getString(R.string.unhide_succeed));
-                                confirmDialogBuilder.setNegativeButton(o().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                confirmDialogBuilder = new AlertDialog.Builder(getActivity());
+                                confirmDialogBuilder.setTitle(getResources().getString(R.string.unhide_succeed));
+                                confirmDialogBuilder.setMessage(getResources().getString(R.string.unhide_succeed));
+                                confirmDialogBuilder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -272,7 +272,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                 });
                                // Building and showing the dialog is posted to the UI thread
                                // because the callbacks may arrive on another thread.
-                               n().runOnUiThread(new Runnable() {
+                               getActivity().runOnUiThread(new Runnable() {
                                    @Override
                                    public void run() {
                                        // A dismiss listener on the builder needs API 17. Older
@@ -291,7 +291,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                                e.printStackTrace();
                                            }
                                        }else{
-                                           n().runOnUiThread(new Runnable() {
+                                           getActivity().runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
                                                    showInterstitialIfReady();
@@ -311,12 +311,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						public void onErrorMessage(String message) {
 
                             successCount++;
-                            n().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Format arguments are done, total, successes and failures.
                                     // For example, 3 done of 5 is shown as 2 and 1.
-                                    progressText.setText(o().getString(R.string.hidding_progress,
+                                    progressText.setText(getResources().getString(R.string.hidding_progress,
                                             successCount + failureCount,
                                             selectedCount,
                                             successCount,
@@ -329,12 +329,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						dialogFrame.setVisibility(View.VISIBLE);
 
 					} else {
-						Utilities.showToast(o().getString(R.string.sdcard_notready),n());
+						Utilities.showToast(getResources().getString(R.string.sdcard_notready),getActivity());
 					}
 
 					// The text always returns to browsing after a restore attempt, whether or not
 					// storage was ready.
-					actionText.setText(o().getString(R.string.select_to_unhide));
+					actionText.setText(getResources().getString(R.string.select_to_unhide));
 
 				}
 			}
@@ -352,15 +352,15 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 				selectedPhoto = photos.get(position);
 
                 	//show photo
-				if (actionText.getText().toString().equals(o().getString(R.string.select_to_unhide)))
+				if (actionText.getText().toString().equals(getResources().getString(R.string.select_to_unhide)))
                 {
 
-                    Intent intent = new Intent(n(), DisplayImageActivity.class);
+                    Intent intent = new Intent(getActivity(), DisplayImageActivity.class);
                     intent.putExtra("url_key", selectedPhoto.getPath());
                     // Started from the activity with REQUEST_CODE, so the result goes to the
                     // activity rather than this fragment.
-                    n().startActivityForResult(intent, REQUEST_CODE);
-                    n().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
+                    getActivity().startActivityForResult(intent, REQUEST_CODE);
+                    getActivity().overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
 
                 }else {
 
@@ -386,7 +386,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 		setupAd(v);
 
-		a(gridView);
+		registerForContextMenu(gridView);
 		dialogFrame = (LinearLayout)v.findViewById(R.id.frm_dialog);
         progressText = (TextViewPlus)v.findViewById(R.id.txv_progress);
 
@@ -408,7 +408,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	    }
 	});}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.grid_hidden_photos_layout, container, false);
@@ -417,10 +417,10 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
         // The host is cast by API level, so this fragment must sit in MainActivity on ICS and
         // later, and in ImagesAlbumActivity before that.
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            MainActivity mainActivity=(MainActivity) n();
+            MainActivity mainActivity=(MainActivity) getActivity();
             mainActivity.setBackHandler(this);
         }else{
-            ImagesAlbumActivity mainActivity=(ImagesAlbumActivity) n();
+            ImagesAlbumActivity mainActivity=(ImagesAlbumActivity) getActivity();
             mainActivity.setBackHandler(this);
 
         }
@@ -447,9 +447,9 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	@Override
 	public boolean isSelected() {
 
-		if (actionText.getText().toString().equals(o().getString(R.string.un_hide))){
+		if (actionText.getText().toString().equals(getResources().getString(R.string.un_hide))){
 
-			actionText.setText(o().getString(R.string.select_to_unhide));
+			actionText.setText(getResources().getString(R.string.select_to_unhide));
 
 			if (photos!=null&&photoAdapter!=null) {
 
@@ -468,19 +468,19 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 
 	@Override
-	public void f() {
+	public void onDestroy() {
 
 		if (adView != null) {
 			adView.c();
 		}
-		PhotoManager.getInstance(n()).setFolderListener(null);
-		super.f();
+		PhotoManager.getInstance(getActivity()).setFolderListener(null);
+		super.onDestroy();
 	}
 
 	@Override
-	public void x() {
+	public void onResume() {
 		Log.v("debug", "onload onresume");
-		super.x();
+		super.onResume();
 		if(adView!=null){
 		 if(MyApplication.isPremium){
 			adView.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 		// In debug mode nothing is loaded and the frame is hidden straight away.
 		if(!MyApplication.isDebugMode){
-            PhotoManager.getInstance(n()).loadFolders(photosListener);
+            PhotoManager.getInstance(getActivity()).loadFolders(photosListener);
 		}else{
 			dialogFrame.setVisibility(View.GONE);
 
@@ -501,11 +501,11 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	}
 
 	@Override
-	public void y() {
+	public void onPause() {
 		if (adView != null) {
 			adView.b();
 		}
-		super.y();
+		super.onPause();
 
 	}
 

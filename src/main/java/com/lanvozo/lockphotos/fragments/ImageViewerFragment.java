@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvozo.lockphotos.DisplayImageActivity;
@@ -43,7 +43,7 @@ import java.util.List;
  * Pages through the loaded photos. It starts at the photo whose path the activity reports as
  * current.
  */
-public class ImageViewerFragment extends d{
+public class ImageViewerFragment extends Fragment{
 
     TextView nameView;
 
@@ -99,7 +99,7 @@ public class ImageViewerFragment extends d{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         bindViews(view);
         // activity must already be set here; it is assigned in the Bundle-taking override.
@@ -135,12 +135,12 @@ public class ImageViewerFragment extends d{
             }
         });
 
-        deleteDialog = new AlertDialog.Builder(n());
+        deleteDialog = new AlertDialog.Builder(getActivity());
 
-        deleteDialog.setTitle(o().getString(R.string.warning));
-        deleteDialog.setMessage(o().getString(R.string.delete_video_confirm));
+        deleteDialog.setTitle(getResources().getString(R.string.warning));
+        deleteDialog.setMessage(getResources().getString(R.string.delete_video_confirm));
         deleteDialog.setCancelable(false);
-        deleteDialog.setNegativeButton(o().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        deleteDialog.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (Utilities.isStorageReadable() && Utilities.isExternalStorageMounted()) {
@@ -151,17 +151,17 @@ public class ImageViewerFragment extends d{
 
                     // The screen closes only when deletion reports success. On failure the dialog
                     // simply closes.
-                    if (PhotoManager.getInstance(n()).deletePhoto(selected)) {
-                        Utilities.showToast(o().getString(R.string.deleted_successfully), n());
-                        n().finish();
+                    if (PhotoManager.getInstance(getActivity()).deletePhoto(selected)) {
+                        Utilities.showToast(getResources().getString(R.string.deleted_successfully), getActivity());
+                        getActivity().finish();
                     }
                 } else {
-                    Utilities.showToast(o().getString(R.string.sdcard_notready), n());
+                    Utilities.showToast(getResources().getString(R.string.sdcard_notready), getActivity());
                 }
             }
         });
 
-        deleteDialog.setNeutralButton(o().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        deleteDialog.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -169,7 +169,7 @@ public class ImageViewerFragment extends d{
         });
 
         // Results arrive in loadListener, which rebuilds the adapter.
-        PhotoManager.getInstance(n()).loadFolders(loadListener);
+        PhotoManager.getInstance(getActivity()).loadFolders(loadListener);
 
         unhideView = (TextViewPlus) view.findViewById(R.id.txv_unhide);
         unhideView.setOnClickListener(new View.OnClickListener() {
@@ -202,20 +202,20 @@ public class ImageViewerFragment extends d{
                 }
             }
         });
-        a(fullscreenView);
+        registerForContextMenu(fullscreenView);
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (DisplayImageActivity) n();
+        activity = (DisplayImageActivity) getActivity();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         Intent intent;
 
@@ -223,9 +223,9 @@ public class ImageViewerFragment extends d{
         switch (item.getItemId()) {
             case 0:
                 ImageEntry selected_ = images.get(pager.getCurrentItem());
-                intent = new Intent(n(), ShowFullImage.class);
+                intent = new Intent(getActivity(), ShowFullImage.class);
                 intent.putExtra("singleProduct", selected_);
-                a(intent);
+                startActivity(intent);
                 break;
             case 1:
                 ImageEntry selected = images.get(pager.getCurrentItem());
@@ -235,12 +235,12 @@ public class ImageViewerFragment extends d{
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
-                        Uri contentUri = FileProvider.getUriForFile(n(), n().getPackageName() + ".provider", file);
+                        Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                         intent.setDataAndType(contentUri, "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        a(intent);
-                        return super.b(item);
+                        startActivity(intent);
+                        return super.onContextItemSelected(item);
                     }catch (Exception e){
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
@@ -250,41 +250,41 @@ public class ImageViewerFragment extends d{
 
                 intent.setDataAndType(Uri.fromFile(file), "image/*");
 
-                a(intent);
+                startActivity(intent);
                 break;
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-        menu.setHeaderTitle(o().getString(R.string.view_full));
+        menu.setHeaderTitle(getResources().getString(R.string.view_full));
         // The ids and order here are what the menu item handler switches on.
-        menu.add(0, 0, 0, o().getString(R.string.view_with_ads));
-        menu.add(0, 1, 1, o().getString(R.string.view_no_ads));
+        menu.add(0, 0, 0, getResources().getString(R.string.view_with_ads));
+        menu.add(0, 1, 1, getResources().getString(R.string.view_no_ads));
 
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
-    private class PageChangeListener implements ViewPager.f {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b_(int i) {
+        public void onPageSelected(int i) {
         }
 
         @Override
-        public void c_(int i) {
+        public void onPageScrollStateChanged(int i) {
             // The title updates only once scrolling has settled.
             if (i == ViewPager.SCROLL_STATE_IDLE) {
                 if (images != null) {
@@ -296,22 +296,22 @@ public class ImageViewerFragment extends d{
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Hands actionListener to the activity so the show, hide and delete actions can also start
         // from there.
         activity.setStateListener(actionListener);
 
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 
     private PhotoLoadListener loadListener = new PhotoLoadListener() {
@@ -363,7 +363,7 @@ public class ImageViewerFragment extends d{
         @Override
         public void onShow() {
             if(images.size() == 0) return;
-            n().openContextMenu(fullscreenView);
+            getActivity().openContextMenu(fullscreenView);
             Log.v("debug", "onSelectViewImage");
         }
 
@@ -377,7 +377,7 @@ public class ImageViewerFragment extends d{
                 selected.add(images.get(pager.getCurrentItem()));
 
                 // Restores only the photo currently shown, passing a null listener.
-                PhotoManager.getInstance(n()).restorePhotos(selected, null);
+                PhotoManager.getInstance(getActivity()).restorePhotos(selected, null);
 
                 dialogFrame.setVisibility(View.VISIBLE);
 
@@ -388,7 +388,7 @@ public class ImageViewerFragment extends d{
                     currentPath = images.get(pager.getCurrentItem() - 1).getPath();
                 }
             } else {
-                Utilities.showToast(o().getString(R.string.sdcard_notready), n());
+                Utilities.showToast(getResources().getString(R.string.sdcard_notready), getActivity());
             }
         }
 

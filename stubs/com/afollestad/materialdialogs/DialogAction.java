@@ -1,0 +1,8 @@
+// Stand-in for the Material Dialogs library's button enum, used because no registry serves the
+// version the app was built against.
+package com.afollestad.materialdialogs;
+
+public enum DialogAction {
+    POSITIVE,
+    NEGATIVE
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Google Mobile Ads SDK banner view, used because no registry serves the
+// obfuscated SDK the app was built against. No ad ever fills: every load reports error 3 (no fill).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private b_2 listener;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(b_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Loads an ad: nothing ever fills, so the listener is told a(3) on the main looper. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed && listener != null) {
+                    listener.a(3);
+                }
+            }
+        });
+    }
+
+    /** Resume. */
+    public void a() {
+    }
+
+    /** Pause. */
+    public void b() {
+    }
+
+    /** Destroy: no callbacks are delivered afterwards. */
+    public void c() {
+        destroyed = true;
+    }
+}
