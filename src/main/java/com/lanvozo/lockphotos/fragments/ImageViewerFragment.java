@@ -342,11 +342,10 @@ public class ImageViewerFragment extends Fragment{
                 dialogFrame.setVisibility(View.VISIBLE);
                 indicator.setViewPager(pager);
                 adapter.refresh();
-                // Set before the jump, so it shows the item at the pager's position at that
-                // moment.
-                nameView.setText("" + images.get(pager.getCurrentItem()).getTitle());
                 // Jumps to the photo whose path matched currentPath, or to the first one.
                 pager.setCurrentItem(findCurrentIndex() < images.size() ? findCurrentIndex() : 0);
+                // Set after the jump, so it names the photo the pager now shows.
+                nameView.setText("" + images.get(pager.getCurrentItem()).getTitle());
             }
             // The frame shown during setup is hidden again, so it ends hidden after every
             // successful load.
