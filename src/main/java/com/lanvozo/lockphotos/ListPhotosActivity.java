@@ -281,6 +281,7 @@ public class ListPhotosActivity extends Activity {
     										}
     									});
                             	}
+                            	return;
                             }
                             hideFailedDialog.setTitle(getResources().getString(R.string.hide_photo_succeed));
                             hideFailedDialog.setMessage(getResources().getString(R.string.hide_photo_succeed));

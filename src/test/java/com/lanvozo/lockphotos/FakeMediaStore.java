@@ -10,10 +10,12 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helper: the device's MediaStore under the authority "media", holding image rows (id, display
@@ -27,12 +29,13 @@ public class FakeMediaStore extends ContentProvider {
 		return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
 	}
 
-	/** Writes a small real JPEG-named file and adds its row; returns its content uri. */
+	/**
+	 * Writes a small real JPEG and adds its row; returns its content uri. (A bare start/end marker
+	 * pair is no image: Robolectric's BitmapFactory throws on it, killing the loader's thread.)
+	 */
 	public Uri addImage(File file) throws IOException {
 		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-		}
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		String id = String.valueOf(rows.size() + 1);
 		rows.add(new String[] {id, file.getName(), file.getAbsolutePath()});
 		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
