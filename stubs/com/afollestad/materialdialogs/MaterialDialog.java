@@ -136,8 +136,6 @@ public class MaterialDialog extends android.app.AlertDialog {
             int themeResId = 0;
             if (theme == Theme.LIGHT) {
                 themeResId = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
-            } else if (theme == Theme.DARK) {
-                themeResId = android.R.style.Theme_DeviceDefault_Dialog_Alert;
             }
             final MaterialDialog dialog = new MaterialDialog(context, themeResId);
             if (title != null) {

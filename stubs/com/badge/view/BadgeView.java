@@ -14,10 +14,7 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
     public enum Position {
-        LEFT_TOP(Gravity.TOP | Gravity.LEFT),
-        RIGHT_TOP(Gravity.TOP | Gravity.RIGHT),
-        LEFT_BOTTOM(Gravity.BOTTOM | Gravity.LEFT),
-        RIGHT_BOTTOM(Gravity.BOTTOM | Gravity.RIGHT);
+        RIGHT_TOP(Gravity.TOP | Gravity.RIGHT);
 
         final int gravity;
 

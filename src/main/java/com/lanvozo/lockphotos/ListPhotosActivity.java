@@ -249,6 +249,7 @@ public class ListPhotosActivity extends Activity {
                         public void onCancel() {
                             Log.v("debug", "onHideFinish");
                             if(failedIds.size()>0){
+                            	hideFailedDialog.setTitle(getResources().getString(R.string.hiding_photo_failed));
                             	// error code 3: writing to secondary storage failed (API 19+)
                             	if(Build.VERSION.SDK_INT>=19 && failedIds.contains(3)){
                             		runOnUiThread(new Runnable() {

@@ -17,15 +17,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanvozo.lockphotos.app.PhotoManager;
 import com.lanvozo.lockphotos.fragments.AlbumsFragment;
 import com.lanvozo.lockphotos.fragments.HiddenPhotosFragment;
 import com.lanvozo.lockphotos.image.Utilities;
+import com.lanvozo.lockphotos.view.ThumbnailView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,8 @@ public class HidePhotosTest {
 
 		shadowOf(grid).performItemClick(0);
 		shadowOf(grid).performItemClick(1);
+		ImageView mark = ((ThumbnailView) grid.getAdapter().getView(0, null, grid)).selectionView;
+		assertTrue(mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
 		album.findViewById(R.id.btn_hide).performClick();
 		await(() -> "Photos hidden".equals(dialogTitle()));
 		for (File f : new File[] {a, b}) {
@@ -158,6 +163,23 @@ public class HidePhotosTest {
 	}
 
 	@Test
+	public void viewerUnhidesTheShownPhoto() throws Exception {
+		File a = hide("Camera", "a.jpg");
+		hide("Camera", "b.jpg");
+		DisplayImageActivity viewer = Robolectric.buildActivity(DisplayImageActivity.class,
+				new Intent(app, DisplayImageActivity.class).putExtra("url_key", new File(hidden, "a.jpg").getPath())).setup().get();
+		ViewPager pager = viewer.findViewById(R.id.view_pager);
+		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+
+		viewer.findViewById(R.id.txv_unhide).performClick();
+		await(() -> pager.getAdapter().getCount() == 1);
+		assertTrue(a.exists());
+		assertFalse(new File(hidden, "a.jpg").exists());
+		assertFalse(Utilities.getPreference("imagerename", app).contains(a.getPath()));
+		assertEquals("b.jpg", ((TextView) viewer.findViewById(R.id.img_name)).getText().toString());
+	}
+
+	@Test
 	public void sharingAPhotoHidesItAndRefusesAnAlreadyHiddenOne() throws Exception {
 		File a = new File(ext, "Camera/a.jpg");
 		Activity share = share(store.addImage(a));
@@ -174,21 +196,24 @@ public class HidePhotosTest {
 
 	@Test
 	public void failedHidesAreReportedAndLeaveFilesInPlace() throws Exception {
-		File gone = photo("Camera", "gone.jpg"), taken = photo("Camera", "taken.jpg");
+		File ok = photo("Camera", "ok.jpg"), gone = photo("Camera", "gone.jpg"), taken = photo("Camera", "taken.jpg");
 		File occupant = new File(hidden, "taken.jpg");
 		hidden.mkdirs();
 		Files.write(occupant.toPath(), new byte[] {1, 2, 3});
 		ListPhotosActivity album = openAlbum("Camera");
 		GridView grid = album.findViewById(R.id.grd_photos);
-		await(() -> grid.getAdapter().getCount() == 2);
+		await(() -> grid.getAdapter().getCount() == 3);
+		shadowOf(grid).performItemClick(0); // a success first, on the same screen
+		album.findViewById(R.id.btn_hide).performClick();
+		await(() -> "Photos hidden".equals(dialogTitle()) && grid.getAdapter().getCount() == 2);
+		assertTrue(new File(hidden, ok.getName()).exists());
 		gone.delete();
 
 		shadowOf(grid).performItemClick(0);
 		shadowOf(grid).performItemClick(1);
 		album.findViewById(R.id.btn_hide).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> "2 selected, 0 hidden, 2 failed".equals(dialogMessage()));
 		assertEquals("Hiding failed", dialogTitle());
-		assertEquals("2 selected, 0 hidden, 2 failed", dialogMessage());
 		assertTrue(taken.exists() && store.has(taken.getPath()));
 		assertEquals(3, occupant.length());
 	}

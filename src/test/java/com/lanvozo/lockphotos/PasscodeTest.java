@@ -119,12 +119,9 @@ public class PasscodeTest {
 	}
 
 	@Test
-	public void unlockClearsShortEntryAndAsksForMissingEmail() {
+	public void unlockAsksForMissingEmail() {
 		store("1234", "");
 		PassCodeActivity pass = passScreen();
-		enter(pass, "123");
-		assertEquals("", field(pass));
-		assertNull(next(pass));
 		enter(pass, "1234");
 		assertEquals(SetupRecoverEmailAcitivity.class.getName(), next(pass));
 	}

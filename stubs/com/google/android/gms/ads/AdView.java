@@ -21,6 +21,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** A banner that never fills has no content: no height unless one is given exactly. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                        ? MeasureSpec.getSize(heightMeasureSpec) : 0);
+    }
+
     public void setAdListener(b_2 listener) {
         this.listener = listener;
     }

@@ -31,7 +31,7 @@ import com.lanvozo.lockphotos.image.Utilities;
 import java.util.ArrayList;
 
 /**
- * Shows the album list with an optional banner ad. The list is reloaded every time x() runs.
+ * Shows the album list with an optional banner ad. The list is reloaded every time onResume() runs.
  */
 public class AlbumsFragment extends Fragment {
 
@@ -162,7 +162,7 @@ public class AlbumsFragment extends Fragment {
 			}
 		}
 
-		// Loading starts on every x(), so coming back to this screen refreshes the albums. The
+		// Loading starts on every onResume(), so coming back to this screen refreshes the albums. The
 		// loading frame is hidden on both success and failure.
 		PhotoManager.getInstance(getActivity()).startAlbumLoad(new AlbumListener() {
             @Override
@@ -189,7 +189,7 @@ public class AlbumsFragment extends Fragment {
 	}
 
 	/**
-	 * The banner is told before super.onPause(), mirroring f() and x().
+	 * The banner is told before super.onPause(), mirroring onDestroy() and onResume().
 	 */
 	@Override
 	public void onPause() {

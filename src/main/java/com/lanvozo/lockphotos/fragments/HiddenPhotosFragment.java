@@ -59,7 +59,7 @@ public class HiddenPhotosFragment extends Fragment implements Selectable{
 	private f interstitialAd;
 	private LinearLayout adContainer;
 	/**
-	 * Limits the interstitial to one showing per view creation; a() resets it.
+	 * Limits the interstitial to one showing per view creation; onCreateView() resets it.
 	 */
 	private boolean adShown;
 

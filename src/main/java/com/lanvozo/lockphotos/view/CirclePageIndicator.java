@@ -25,16 +25,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private ViewPager.OnPageChangeListener listener;
 	private int currentPage;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CirclePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		radius = 4 * density;
 		gap = 8 * density;

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class TextViewPlus extends TextView {
 
-	public TextViewPlus(Context context) {
-		super(context);
-	}
-
 	public TextViewPlus(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TextViewPlus(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -5,9 +5,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.lanvozo.lockphotos.R;
+
 /**
- * A grid cell: the photo fills the cell, and selectionView lies on top of it. The adapters set the
- * overlay's background, image and visibility; it starts hidden.
+ * A grid cell: the photo fills the cell, and selectionView lies on top of it. The overlay starts
+ * hidden, with the selected look; the adapters set its visibility, and may change its look.
  */
 public class ThumbnailView extends FrameLayout {
 
@@ -26,6 +28,8 @@ public class ThumbnailView extends FrameLayout {
 		// Added second so it is drawn over the photo.
 		selectionView = new ImageView(context);
 		selectionView.setScaleType(ImageView.ScaleType.CENTER);
+		selectionView.setBackgroundResource(R.drawable.selected_bg);
+		selectionView.setImageResource(R.drawable.ic_selected);
 		selectionView.setVisibility(GONE);
 		addView(selectionView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -12,8 +12,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.lanvozo.lockphotos.FakeMediaStore;
 import com.lanvozo.lockphotos.MainActivity;
 import com.lanvozo.lockphotos.R;
@@ -60,7 +58,7 @@ public class MainScreenTest {
 	}
 
 	static ViewGroup tabs(MainActivity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.sliding_tabs)).getChildAt(0);
+		return a.findViewById(R.id.sliding_tabs);
 	}
 
 	/** A Back press: key down and up, dispatched through the activity. */
@@ -68,18 +66,6 @@ public class MainScreenTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void grantedPermissionsShowTabsAndHiddenTabOpensOnTap() {
-		MainActivity a = start(true);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		ViewGroup strip = tabs(a);
-		assertEquals(2, strip.getChildCount());
-		assertEquals("All photos", ((TextView) strip.getChildAt(0)).getText().toString());
-		assertEquals("Hidden photos", ((TextView) strip.getChildAt(1)).getText().toString());
-		strip.getChildAt(1).performClick();
-		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test

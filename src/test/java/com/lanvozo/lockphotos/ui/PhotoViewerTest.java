@@ -161,6 +161,7 @@ public class PhotoViewerTest {
 		ShowFullImage show = Robolectric.buildActivity(ShowFullImage.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		ImageView image = show.findViewById(R.id.imv_full_image);
 		waitFor(() -> two.getPath().equals(shownFile(image)));
+		assertTrue("the banner that never fills leaves the photo its height", image.getHeight() > 0);
 
 		viewer.findViewById(R.id.txv_view_fullscreen).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
