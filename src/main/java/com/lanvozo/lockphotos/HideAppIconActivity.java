@@ -1,6 +1,7 @@
 package com.lanvozo.lockphotos;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -105,7 +106,13 @@ public class HideAppIconActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    confirmDialog.show();
+                    // Back or a tap outside cancels the dialog and turns the switch off again.
+                    confirmDialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            hideIconSwitch.setChecked(false);
+                        }
+                    });
                 }
                 else {
                     // b is always false in this branch, so this saves the unchecked state and

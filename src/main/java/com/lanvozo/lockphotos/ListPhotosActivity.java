@@ -252,6 +252,7 @@ public class ListPhotosActivity extends Activity {
                             	hideFailedDialog.setTitle(getResources().getString(R.string.hiding_photo_failed));
                             	// error code 3: writing to secondary storage failed (API 19+)
                             	if(Build.VERSION.SDK_INT>=19 && failedIds.contains(3)){
+                            		hideFailedDialog.setMessage(getResources().getString(R.string.error_in_api19));
                             		runOnUiThread(new Runnable() {
 										
 										@Override

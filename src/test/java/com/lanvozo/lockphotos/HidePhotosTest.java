@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -46,6 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -140,6 +142,51 @@ public class HidePhotosTest {
 		}
 		assertEquals("", Utilities.getPreference("imagerename", app));
 		await(() -> grid.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void unhideThatCannotMoveAPhotoSaysSoAndKeepsItHidden() throws Exception {
+		File a = hide("Camera", "a.jpg"), b = hide("Camera", "b.jpg");
+		write(a); // a newer photo now holds a's old name
+		Fragment tab = fragment(startMain(), HiddenPhotosFragment.class);
+		GridView grid = view(tab, R.id.grd_photos);
+		await(() -> grid.getAdapter().getCount() == 2);
+		view(tab, R.id.btn_hide).performClick();
+		shadowOf(grid).performItemClick(0);
+		shadowOf(grid).performItemClick(1);
+		view(tab, R.id.btn_hide).performClick();
+		await(() -> "An error occurred".equals(dialogTitle()));
+		assertEquals("2 of 2: 1 done, 1 failed", dialogMessage());
+		assertTrue(b.exists() && new File(hidden, "a.jpg").exists());
+		assertTrue(Utilities.getPreference("imagerename", app).contains(new File(hidden, "a.jpg").getPath()));
+		await(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void unhideStillFinishesAfterTheScreenIsClosed() throws Exception {
+		File a = hide("Camera", "a.jpg");
+		ActivityController<MainActivity> main = mainController();
+		Fragment tab = fragment(main.get(), HiddenPhotosFragment.class);
+		GridView grid = view(tab, R.id.grd_photos);
+		await(() -> grid.getAdapter().getCount() == 1);
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+		try {
+			view(tab, R.id.btn_hide).performClick();
+			shadowOf(grid).performItemClick(0);
+			// The restore's first preference read waits for this lock, so the screen is gone
+			// before any of its callbacks run.
+			synchronized (Class.forName("android.app.ContextImpl")) {
+				view(tab, R.id.btn_hide).performClick();
+				main.pause().stop().destroy();
+			}
+			await(() -> crash.get() != null || "Photos unhidden".equals(dialogTitle()));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash.get());
+		assertTrue(a.exists());
 	}
 
 	@Test
@@ -250,6 +297,8 @@ public class HidePhotosTest {
 		await(() -> "Photos hidden".equals(dialogTitle()));
 		assertTrue(Utilities.getPreference("Photo", app).contains(a.getPath() + ";a.jpg;" + new File(hidden, "a.jpg").getPath()));
 		assertEquals("", Utilities.getPreference("imagerename", app));
+		// An entry with a wrong field count parses with no path; removals pass over it.
+		Utilities.savePreference("x;y:" + Utilities.getPreference("Photo", app), app, "Photo");
 
 		Fragment tab = fragment(startMain(), HiddenPhotosFragment.class);
 		GridView hiddenGrid = view(tab, R.id.grd_photos);
@@ -261,7 +310,7 @@ public class HidePhotosTest {
 		await(() -> "Photos unhidden".equals(dialogTitle()));
 		assertTrue(old.exists() && a.exists());
 		assertFalse(oldHidden.exists() || new File(hidden, "a.jpg").exists());
-		assertEquals("", Utilities.getPreference("Photo", app));
+		assertEquals("null;null;null", Utilities.getPreference("Photo", app));
 	}
 
 	private File photo(String folder, String name) throws IOException {
@@ -286,10 +335,14 @@ public class HidePhotosTest {
 	}
 
 	private MainActivity startMain() {
+		return mainController().get();
+	}
+
+	private ActivityController<MainActivity> mainController() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, "com.android.vending.BILLING");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

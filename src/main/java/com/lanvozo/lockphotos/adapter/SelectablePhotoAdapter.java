@@ -101,6 +101,8 @@ public class SelectablePhotoAdapter extends ArrayAdapter<ImageEntry>{
 		} else {
 			if(entry.isSelected()) {
 				thumbView.selectionView.setVisibility(View.VISIBLE);
+				thumbView.selectionView.setBackgroundResource(R.drawable.selected_bg);
+				thumbView.selectionView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_selected));
 			} else {
 				thumbView.selectionView.setVisibility(View.GONE);
 			}

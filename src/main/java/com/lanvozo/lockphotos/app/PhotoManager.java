@@ -208,10 +208,10 @@ public class PhotoManager {
 	}
 	/**
 	 * Stores the folder name and listener so that reloadFolderPhotos can repeat this query later.
-	 * The worker thread reads the folder name from the field, so a newer call changes the filter
-	 * for a scan that is still running.
+	 * The worker thread uses this call's own folder name and listener, so a newer call does not
+	 * change a scan that is still running.
 	 */
-	public void loadFolderPhotos(PhotoBatchListener listener, final String folderName) {
+	public void loadFolderPhotos(final PhotoBatchListener listener, final String folderName) {
 		this.folderName = folderName;
 		this.photoListener = listener;
 		if (photoListener != null) {
@@ -239,7 +239,7 @@ public class PhotoManager {
 							String folder = new File(cursor.getString(1)).getParentFile().getName();
 							// Matches on the parent directory name only, the same key the albums
 							// are grouped by.
-							if (!folder.equals(PhotoManager.this.folderName)) {
+							if (!folder.equals(folderName)) {
 								continue;
 							}
 							ImageEntry photo = new ImageEntry(cursor.getString(0), cursor.getString(1));		
@@ -249,8 +249,8 @@ public class PhotoManager {
 					} else {
 						handler.post(new Runnable() {
 							public void run() {
-								if (photoListener != null) {
-									photoListener.onBatchFailed();
+								if (listener != null) {
+									listener.onBatchFailed();
 								}
 							}
 						});
@@ -258,8 +258,8 @@ public class PhotoManager {
 					cursor.close();
 					handler.post(new Runnable() {
 						public void run() {
-							if (photoListener != null) {
-								photoListener.onBatchLoaded(photos);
+							if (listener != null) {
+								listener.onBatchLoaded(photos);
 								Log.i("ExternalStorage", "onloadsucessed1");
 							}
 							Log.i("ExternalStorage", "onloadsucessed");
@@ -302,6 +302,10 @@ public class PhotoManager {
 						}
 						photo.setSource(url);
 						photo.restorePathTo(context, sdk11, listener);
+						// A photo that could not be moved out is still hidden, so it keeps its entry.
+						if (photo.isPathPresent()) {
+							ImageEntry.addPhoto(context, photo);
+						}
 					}
 				} else {
 					for (ImageEntry photo : photos) {						
@@ -324,6 +328,9 @@ public class PhotoManager {
 								}
 							}
 						});
+						if (photo.isPathPresent()) {
+							ImageEntry.addRenameEntry(context, photo);
+						}
 					}
 				}
 				if (sdk11) {

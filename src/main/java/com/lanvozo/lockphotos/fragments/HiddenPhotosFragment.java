@@ -1,5 +1,6 @@
 package com.lanvozo.lockphotos.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,6 +255,9 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                         // The total is captured as final so the callbacks can show it in the
                         // progress text.
                         final int selectedCount = entries.size();
+                        // Held for the callbacks: once the fragment detaches, getActivity() is
+                        // null and getResources() throws, while the restore goes on.
+                        final Activity activity = getActivity();
                         failureCount = successCount = 0;
 						PhotoManager photoManager = PhotoManager.getInstance(getActivity());
 						// onCancel builds the finished dialog; the other two callbacks only count
@@ -261,10 +265,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						photoManager.restorePhotos(photoAdapter.getSelectedPhotos(), new ErrorListener() {
                             @Override
                             public void onCancel() {
-                                confirmDialogBuilder = new AlertDialog.Builder(getActivity());
-                                confirmDialogBuilder.setTitle(getResources().getString(R.string.unhide_succeed));
-                                confirmDialogBuilder.setMessage(getResources().getString(R.string.unhide_succeed));
-                                confirmDialogBuilder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                confirmDialogBuilder = new AlertDialog.Builder(activity);
+                                // Any failed photo turns the dialog into an error with the counts.
+                                confirmDialogBuilder.setTitle(activity.getResources().getString(failureCount > 0 ? R.string.error_occured : R.string.unhide_succeed));
+                                confirmDialogBuilder.setMessage(failureCount > 0 ? activity.getResources().getString(R.string.hidding_progress, successCount + failureCount, selectedCount, successCount, failureCount)
+                                        : activity.getResources().getString(R.string.unhide_succeed));
+                                confirmDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -272,7 +278,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                 });
                                // Building and showing the dialog is posted to the UI thread
                                // because the callbacks may arrive on another thread.
-                               getActivity().runOnUiThread(new Runnable() {
+                               activity.runOnUiThread(new Runnable() {
                                    @Override
                                    public void run() {
                                        // A dismiss listener on the builder needs API 17. Older
@@ -291,7 +297,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                                e.printStackTrace();
                                            }
                                        }else{
-                                           getActivity().runOnUiThread(new Runnable() {
+                                           activity.runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
                                                    showInterstitialIfReady();
@@ -311,12 +317,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						public void onErrorMessage(String message) {
 
                             successCount++;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Format arguments are done, total, successes and failures.
                                     // For example, 3 done of 5 is shown as 2 and 1.
-                                    progressText.setText(getResources().getString(R.string.hidding_progress,
+                                    progressText.setText(activity.getResources().getString(R.string.hidding_progress,
                                             successCount + failureCount,
                                             selectedCount,
                                             successCount,

@@ -154,7 +154,7 @@ public class ImageEntry implements Parcelable {
         // Only the first entry with a matching path is removed. The method returns right after the
         // removal, so iteration never continues over the modified list.
         for (ImageEntry image : string_store) {
-            if (image.getPath().equals(entry.getPath())) {
+            if (image.getPath() != null && image.getPath().equals(entry.getPath())) {
                 Log.v("debug", "string store1 = " + image.getSource());
                 String source = image.getSource();
                 string_store.remove(image);
