@@ -229,12 +229,12 @@ public class HidePhotosTest {
 	@Test
 	public void sharingAPhotoHidesItAndRefusesAnAlreadyHiddenOne() throws Exception {
 		File a = new File(ext, "Camera/a.jpg");
-		Activity share = share(store.addImage(a));
-		await(share::isFinishing);
-		assertEquals("Photos hidden", ShadowToast.getTextOfLatestToast());
 		File moved = new File(hidden, "a.jpg");
+		Activity share = share(store.addImage(a));
+		// The screen closes on the move; the index record is written right after it.
+		await(() -> share.isFinishing() && Utilities.getPreference("imagerename", app).contains(moved.getPath()));
+		assertEquals("Photos hidden", ShadowToast.getTextOfLatestToast());
 		assertTrue(moved.exists() && !a.exists() && !store.has(a.getPath()));
-		assertTrue(Utilities.getPreference("imagerename", app).contains(moved.getPath()));
 
 		Activity again = share(store.addImage(moved));
 		assertEquals("This photo cannot be hidden.", dialogMessage());
