@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.adapter.PhotoAdapter;
 import com.lanvozo.lockphotos.app.MyApplication;
@@ -55,7 +55,7 @@ public class ListPhotosActivity extends Activity {
      * Static, so the interstitial is shown at most once per process across all instances.
      */
     private static boolean interstitialShown;
-    private f interstitialAd;
+    private PublisherInterstitialAd interstitialAd;
     private PhotoBatchListener albumListener = new PhotoBatchListener() {
         @Override
         public void onBatchStart() {
@@ -140,18 +140,18 @@ public class ListPhotosActivity extends Activity {
         params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), getResources().getDisplayMetrics());
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         adView.setLayoutParams(params);
-        b_2 listener = new b_2() {
+        AdListener listener = new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("debug", "ongAdLoaded---");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int err) {
+            public void onAdFailedToLoad(int err) {
                 Log.d("debug", "onerror1---" + err);
-                super.a(err);
+                super.onAdFailedToLoad(err);
             }
 
         };
@@ -160,8 +160,8 @@ public class ListPhotosActivity extends Activity {
 		// When Utilities.enabled is set, the request also carries the two device ids.
 		if (Utilities.enabled) {
 			adRequest = new AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB")
-					.b(getResources().getString(R.string.test_devices_id)).build();
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+					.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 		} else {
 			adRequest = new AdRequest.Builder().build();
 		}
@@ -183,30 +183,30 @@ public class ListPhotosActivity extends Activity {
     }
     
     private void requestInterstitialAd() {
-    	d adRequest = null;
+    	PublisherAdRequest adRequest = null;
 		if (Utilities.enabled) {
-			adRequest = new d.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB")
-					.a(getResources().getString(R.string.test_devices_id)).a();
+			adRequest = new PublisherAdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+					.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 		} else {
-			adRequest = new d.a_2().a();
+			adRequest = new PublisherAdRequest.Builder().build();
 		}
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initInterstitialAd() {
         Log.v("debug", "initInAds ");
-        interstitialAd = new f(this);
-        interstitialAd.a(getResources().getString(R.string.ad_mob_in_id));
-        b_2 listener = new b_2() {
+        interstitialAd = new PublisherInterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ad_mob_in_id));
+        AdListener listener = new AdListener() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
         };
-        interstitialAd.a(listener);
+        interstitialAd.setAdListener(listener);
         requestInterstitialAd();
     }
 
@@ -374,8 +374,8 @@ public class ListPhotosActivity extends Activity {
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -414,7 +414,7 @@ public class ListPhotosActivity extends Activity {
     protected void onDestroy() {
         // adView is null when the banner was suppressed, so the ad lifecycle calls are skipped.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -422,7 +422,7 @@ public class ListPhotosActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -431,7 +431,7 @@ public class ListPhotosActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
     /**

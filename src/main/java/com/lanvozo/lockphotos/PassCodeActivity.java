@@ -100,10 +100,10 @@ public class PassCodeActivity extends Activity {
 		adsLayout = (LinearLayout) findViewById(R.id.ln_ads1);
 		backButton = (ImageButton) findViewById(R.id.bnt_back);
 
-		AdSize s = AdSize.g;
-		Log.v(tag, "size = " + s.a(this));
+		AdSize adSize = AdSize.SMART_BANNER;
+		Log.v(tag, "size = " + adSize.getHeightInPixels(this));
 
-		adsLayout.getLayoutParams().height = s.a(this);
+		adsLayout.getLayoutParams().height = adSize.getHeightInPixels(this);
 
 		savedPassword = Utilities.getPassCode(this);
 
@@ -492,8 +492,8 @@ public class PassCodeActivity extends Activity {
 			AdRequest adRequest = null;
 
 			if (Utilities.enabled) {
-				adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID")
-						.b(getResources().getString(R.string.test_devices_id)).build();
+				adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
+						.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			} else {
 				adRequest = new AdRequest.Builder().build();
 			}
@@ -549,7 +549,7 @@ public class PassCodeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -573,14 +573,14 @@ public class PassCodeActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	/**

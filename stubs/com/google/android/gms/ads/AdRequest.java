@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK ad request, used because no registry serves the
-// obfuscated SDK the app was built against. It only records the test device ids.
+// SDK the app was built against. It only records the test device ids.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -18,8 +18,7 @@ public class AdRequest {
 
         private final List<String> testDevices = new ArrayList<String>();
 
-        /** Adds a test device id. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             testDevices.add(testDeviceId);
             return this;
         }

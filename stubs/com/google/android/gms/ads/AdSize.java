@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK ad size, used because no registry serves the
-// obfuscated SDK the app was built against. Only the smart banner size (g) is provided.
+// SDK the app was built against. Only the smart banner size is provided.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.util.TypedValue;
 public final class AdSize {
 
     /** The smart banner: full width, 50dp high. */
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     private final int heightDp;
 
@@ -17,7 +17,7 @@ public final class AdSize {
     }
 
     /** The height in pixels for the given context's display density. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp,
                 context.getResources().getDisplayMetrics());
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK banner view, used because no registry serves the
-// obfuscated SDK the app was built against. No ad ever fills: every load reports error 3 (no fill).
+// SDK the app was built against. No ad ever fills: every load reports error 3 (no fill).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private b_2 listener;
+    private AdListener listener;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -29,32 +29,30 @@ public class AdView extends View {
                         ? MeasureSpec.getSize(heightMeasureSpec) : 0);
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad: nothing ever fills, so the listener is told a(3) on the main looper. */
+    /** Loads an ad: nothing ever fills, so the listener is told onAdFailedToLoad(3) on the main looper. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.a(3);
+                    listener.onAdFailedToLoad(3);
                 }
             }
         });
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy: no callbacks are delivered afterwards. */
-    public void c() {
+    /** No callbacks are delivered afterwards. */
+    public void destroy() {
         destroyed = true;
     }
 }

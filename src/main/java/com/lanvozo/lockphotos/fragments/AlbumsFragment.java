@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.ListPhotosActivity;
 import com.lanvozo.lockphotos.R;
@@ -74,17 +74,17 @@ public class AlbumsFragment extends Fragment {
 			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), getResources().getDisplayMetrics());
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			adView.setLayoutParams(params);
-			adView.setAdListener(new b_2() {
+			adView.setAdListener(new AdListener() {
 			    @Override
-			    public void a() {
+			    public void onAdLoaded() {
 			    	Log.d("debug", "onAdLoaded");
-			        super.a();
+			        super.onAdLoaded();
 			    }
 
 			    @Override
-			    public void a(int i) {
+			    public void onAdFailedToLoad(int i) {
 			    	Log.d("debug", "onerror1"+i);
-			        super.a(i);
+			        super.onAdFailedToLoad(i);
 			        // A failed load hides only the banner view here; the container keeps its
 			        // space.
 			        if(getActivity()!=null&&isAdded()) {
@@ -96,7 +96,7 @@ public class AlbumsFragment extends Fragment {
 			AdRequest adRequest=null;
 			// When Utilities.enabled is set, the request also lists the test devices.
 			if(Utilities.enabled){
-				adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.test_devices_id)).build();
+				adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			}else{
 				adRequest = new AdRequest.Builder().build();
 			}
@@ -146,7 +146,7 @@ public class AlbumsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -158,7 +158,7 @@ public class AlbumsFragment extends Fragment {
 			if(MyApplication.isPremium){
 				adView.setVisibility(View.GONE);
 			}else{
-				adView.a();
+				adView.resume();
 			}
 		}
 
@@ -194,7 +194,7 @@ public class AlbumsFragment extends Fragment {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 

@@ -21,8 +21,9 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.lanvozo.lockphotos.DisplayImageActivity;
 import com.lanvozo.lockphotos.ImagesAlbumActivity;
@@ -57,7 +58,7 @@ public class HiddenPhotosFragment extends Fragment implements Selectable{
     private SelectablePhotoAdapter photoAdapter;
 	private RelativeLayout hideButton;
 	private AdView adView;
-	private f interstitialAd;
+	private PublisherInterstitialAd interstitialAd;
 	private LinearLayout adContainer;
 	/**
 	 * Limits the interstitial to one showing per view creation; onCreateView() resets it.
@@ -120,13 +121,13 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 		if(getActivity()!=null&&isAdded()) {
 
 			Log.v("debug","initInAds ");
-			interstitialAd = new f(getActivity());
-			interstitialAd.a(getResources().getString(R.string.ad_mob_in_id));
+			interstitialAd = new PublisherInterstitialAd(getActivity());
+			interstitialAd.setAdUnitId(getResources().getString(R.string.ad_mob_in_id));
 
-			interstitialAd.a(new b_2() {
+			interstitialAd.setAdListener(new AdListener() {
 			      @Override
-			    public void c() {
-			    	 super.c();
+			    public void onAdClosed() {
+			    	 super.onAdClosed();
 			    }
 
 			});
@@ -139,13 +140,13 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	 * When Utilities.enabled is set, the request also lists the test devices.
 	 */
 	private void loadInterstitialRequest() {
-		com.google.android.gms.ads.a.d request=null;
+		PublisherAdRequest request=null;
 		if(Utilities.enabled){
-			request = new com.google.android.gms.ads.a.d.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a(getResources().getString(R.string.test_devices_id)).a();
+			request = new PublisherAdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 		}else{
-				request = new com.google.android.gms.ads.a.d.a_2().a();
+				request = new PublisherAdRequest.Builder().build();
 		}
-		interstitialAd.a(request);
+		interstitialAd.loadAd(request);
 
     }
 
@@ -174,16 +175,16 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 			params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdHeight(), getResources().getDisplayMetrics());
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			adView.setLayoutParams(params);
-			adView.setAdListener(new b_2() {
+			adView.setAdListener(new AdListener() {
 			    @Override
-			    public void a() {
-			        super.a();
+			    public void onAdLoaded() {
+			        super.onAdLoaded();
 			    }
 
 			    @Override
-			    public void a(int i) {
+			    public void onAdFailedToLoad(int i) {
 
-			        super.a(i);
+			        super.onAdFailedToLoad(i);
 			        if(getActivity()!=null&&isAdded()) {
 			        	 Log.d("debug", "onerror1"+i);
 			            adView.setVisibility(View.GONE);
@@ -195,7 +196,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 			AdRequest adRequest=null;
 			if(Utilities.enabled){
-				adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.test_devices_id)).build();
+				adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			}else{
 			    adRequest = new AdRequest.Builder().build();
 		    }
@@ -440,8 +441,8 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
     public void showInterstitial() {
 		// Show the ad if it's ready.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 
 		} 
 	}
@@ -477,7 +478,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	public void onDestroy() {
 
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		PhotoManager.getInstance(getActivity()).setFolderListener(null);
 		super.onDestroy();
@@ -491,7 +492,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 		 if(MyApplication.isPremium){
 			adView.setVisibility(View.GONE);
 			}else{
-			adView.a();
+			adView.resume();
 		}
 		}
         if(adContainer!=null&&MyApplication.isPremium){adContainer.setVisibility(View.GONE);}
@@ -509,7 +510,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 
