@@ -18,7 +18,7 @@ public class SlidingMenu extends FrameLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                showContent();
             }
         });
     }
@@ -27,7 +27,7 @@ public class SlidingMenu extends FrameLayout {
     public void setMode(int mode) {
     }
 
-    /** How the menu is opened by touch; this stand-in opens only through a(boolean). */
+    /** How the menu is opened by touch; this stand-in opens only through showMenu. */
     public void setTouchModeAbove(int touchMode) {
     }
 
@@ -49,7 +49,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Attaches the (hidden) menu over the activity's content. */
-    public void a(Activity activity, int slideStyle) {
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         ViewGroup parent = (ViewGroup) decor.findViewById(android.R.id.content);
         if (parent == null) {
@@ -64,19 +64,17 @@ public class SlidingMenu extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(layoutResId, this, true);
     }
 
-    /** Shows the menu. */
-    public void a(boolean animate) {
+    public void showMenu(boolean animate) {
         setVisibility(VISIBLE);
         bringToFront();
     }
 
-    /** Shows the content (hides the menu). */
-    public void b() {
+    /** Hides the menu. */
+    public void showContent() {
         setVisibility(GONE);
     }
 
-    /** Is the menu showing. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return getVisibility() == VISIBLE;
     }
 }

@@ -80,7 +80,7 @@ public class ImagesAlbumActivity extends FragmentActivity {
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.a(this, 1);
+        slidingMenu.attachToActivity(this, 1);
         slidingMenu.setMenu(R.layout.menu_frame);
         exitButton = (LinearLayout) slidingMenu.findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class ImagesAlbumActivity extends FragmentActivity {
     }
 
     public void showMenu() {
-        slidingMenu.a(true);
+        slidingMenu.showMenu(true);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class ImagesAlbumActivity extends FragmentActivity {
         // exitPending and is consumed. A second press inside the window falls through to super and
         // finishes the activity.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (slidingMenu.c()) {
-                slidingMenu.b();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.showContent();
                 return true;
             } else if (backHandler.isSelected()) {
                 return true;
