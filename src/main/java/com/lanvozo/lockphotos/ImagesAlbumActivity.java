@@ -150,8 +150,8 @@ public class ImagesAlbumActivity extends FragmentActivity {
      * Must be set before the first back press, because onKeyDown reads backHandler without a null
      * check.
      */
-    public void setBackHandler(Selectable b) {
-        this.backHandler = b;
+    public void setBackHandler(Selectable backHandler) {
+        this.backHandler = backHandler;
     }
 
     public void showMenu() {
@@ -198,14 +198,14 @@ public class ImagesAlbumActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is handled in priority order. The sliding-menu check comes first, then backHandler
-        // may consume the press while isSelected() is true. Otherwise the first press arms
+        // may consume the press when handleBackPressed() returns true. Otherwise the first press arms
         // exitPending and is consumed. A second press inside the window falls through to super and
         // finishes the activity.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (slidingMenu.isMenuShowing()) {
                 slidingMenu.showContent();
                 return true;
-            } else if (backHandler.isSelected()) {
+            } else if (backHandler.handleBackPressed()) {
                 return true;
             } else if (!exitPending) {
                 // a second back press within the delay closes the app

@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
 	 * Back presses reach this handler before the exit logic; if it returns true, the press is
 	 * consumed.
 	 */
-	public void setBackHandler(Selectable b) {
-		backHandler = b;
+	public void setBackHandler(Selectable backHandler) {
+		this.backHandler = backHandler;
 	}
 
 	public void setupDrawerItems() {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
 				// exitPending, and a second press within 6000 ms falls through to the default
 				// handling, which closes the activity.
 				case KeyEvent.KEYCODE_BACK:
-					if(backHandler.isSelected())
+					if(backHandler.handleBackPressed())
 						return true;
 					if (!exitPending) {
 						Utilities.showToast("Press again to close application !", this);

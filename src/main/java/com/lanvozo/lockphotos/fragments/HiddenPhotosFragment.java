@@ -452,7 +452,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	 * the press with true. Otherwise it returns false.
 	 */
 	@Override
-	public boolean isSelected() {
+	public boolean handleBackPressed() {
 
 		if (actionText.getText().toString().equals(getResources().getString(R.string.un_hide))){
 

@@ -1,8 +1,8 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Implemented by items that carry a selected flag for the adapters.
+ * Implemented by a screen part that handles Back first; true means the press was used.
  */
 public interface Selectable {
-    public abstract boolean isSelected();
+    public abstract boolean handleBackPressed();
 }
