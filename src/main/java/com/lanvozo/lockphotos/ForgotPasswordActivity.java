@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends Activity {
                             }
 
                             @Override
-                            public void onProgress(final int code) {
+                            public void onErrorCode(final int code) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -162,15 +162,15 @@ public class HideFromGalleryActivity extends Activity {
                                     });
                                 }
 
-                                // Nothing happens on cancel, so the activity stays open.
+                                // Nothing happens when the run ends, so the activity stays open.
                                 @Override
-                                public void onCancel() {
+                                public void onFinished() {
 
                                 }
 
                                 // This callback finishes the activity and shows the success toast.
                                 @Override
-                                public void onErrorMessage(String error) {
+                                public void onPhotoMoved(String newPath) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -228,11 +228,11 @@ public class ImagesAlbumActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        // Every non-null callback gets onFailure on pause and onSuccess on resume. Null entries
+        // Every non-null callback gets onPause on pause and onResume on resume. Null entries
         // are skipped.
         for (ResultCallback cb : resumables) {
             if (cb != null) {
-                cb.onFailure();
+                cb.onPause();
             }
         }
         super.onPause();
@@ -243,7 +243,7 @@ public class ImagesAlbumActivity extends FragmentActivity {
         super.onResume();
         for (ResultCallback cb : resumables) {
             if (cb != null) {
-                cb.onSuccess();
+                cb.onResume();
             }
         }
     }

@@ -240,13 +240,13 @@ public class ListPhotosActivity extends Activity {
 
                 if (Utilities.isStorageReadable() && Utilities.isExternalStorageMounted()) {
                 	final int selectedCount	 = photoAdapter.getSelectedPhotos().size();
-                    // Counters are reset for each run. onErrorMessage counts processed photos,
-                    // onErrorCode records failures, and onCancel ends the run.
+                    // Counters are reset for each run. onPhotoMoved counts processed photos,
+                    // onErrorCode records failures, and onFinished ends the run.
                     processedCount = 0;
                     failedIds.clear();
                     PhotoManager.getInstance(ListPhotosActivity.this).hidePhotos(photoAdapter.getSelectedPhotos(), albumUrl, new ErrorListener() {
                         @Override
-                        public void onCancel() {
+                        public void onFinished() {
                             Log.v("debug", "onHideFinish");
                             if(failedIds.size()>0){
                             	hideFailedDialog.setTitle(getResources().getString(R.string.hiding_photo_failed));
@@ -328,7 +328,7 @@ public class ListPhotosActivity extends Activity {
                         }
 
                         @Override
-                        public void onErrorMessage(final String errMsg) {
+                        public void onPhotoMoved(final String newPath) {
                             processedCount++;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -436,7 +436,7 @@ public class ListPhotosActivity extends Activity {
     }
     /**
      * Failure codes of the current hide run. They are cleared before each run and read in
-     * onCancel.
+     * onFinished.
      */
     ArrayList<Integer> failedIds=new ArrayList<Integer>();
     

@@ -316,15 +316,15 @@ public class PhotoManager {
 						photo.setSource(url);
 						photo.restoreWithFolder(context, sdk11, new ChoiceListener() {						
 							@Override
-							public void onPosition(int position) {
+							public void onErrorCode(int code) {
 								if (listener != null) {
-									listener.onErrorCode(position);
+									listener.onErrorCode(code);
 								}
 							}						
 							@Override
-							public void onItemChosen(String path, String relate) {
+							public void onPhotoMoved(String newPath, String folder) {
 								if (listener != null) {
-									listener.onErrorMessage(path);
+									listener.onPhotoMoved(newPath);
 								}
 							}
 						});
@@ -341,7 +341,7 @@ public class PhotoManager {
 				// Called on the worker thread, not through the handler, after every photo has been
 				// handled.
 				if (listener != null) {
-					listener.onCancel();
+					listener.onFinished();
 				}
 				
 				super.run();
@@ -374,13 +374,13 @@ public class PhotoManager {
 							}
 							
 							@Override
-							public void onErrorMessage(String newPath) {
-								listener.onErrorMessage(newPath);
+							public void onPhotoMoved(String newPath) {
+								listener.onPhotoMoved(newPath);
 								photo.setPath(newPath);
 							}
 							
 							@Override
-							public void onCancel() {
+							public void onFinished() {
 								
 							}
 						});
@@ -393,21 +393,21 @@ public class PhotoManager {
 					for (final ImageEntry photo : photos) {
 						photo.restore(context, sdk11, new ChoiceListener() {							
 							@Override
-							public void onPosition(int position) {
-								listener.onErrorCode(position);
+							public void onErrorCode(int code) {
+								listener.onErrorCode(code);
 								Log.v("debug", "hide photo error");
 							}							
 							@Override
-							public void onItemChosen(final String newPath, String relate) {
-								listener.onErrorMessage(newPath);
+							public void onPhotoMoved(final String newPath, String folder) {
+								listener.onPhotoMoved(newPath);
 								photo.setPath(newPath);
-								photo.setExtra(relate);
+								photo.setExtra(folder);
 								Log.v("debug", "hide photo sucess");
 							}
 						});
 						
 						// The rename index records the new path and the extra value that were set
-						// in onItemChosen.
+						// in onPhotoMoved.
 						ImageEntry.addRenameEntry(context, photo);
 					}
 				}
@@ -417,7 +417,7 @@ public class PhotoManager {
 					Utilities.broadcastMediaMounted(context);
 				}
 				if (listener != null) {
-					listener.onCancel();
+					listener.onFinished();
 				}
 				Log.v("debug", "hide photo sucess");
 				super.run();

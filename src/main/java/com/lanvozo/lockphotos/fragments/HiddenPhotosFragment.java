@@ -261,11 +261,11 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                         final Activity activity = getActivity();
                         failureCount = successCount = 0;
 						PhotoManager photoManager = PhotoManager.getInstance(getActivity());
-						// onCancel builds the finished dialog; the other two callbacks only count
+						// onFinished builds the finished dialog; the other two callbacks only count
 						// items and update the progress.
 						photoManager.restorePhotos(photoAdapter.getSelectedPhotos(), new ErrorListener() {
                             @Override
-                            public void onCancel() {
+                            public void onFinished() {
                                 confirmDialogBuilder = new AlertDialog.Builder(activity);
                                 // Any failed photo turns the dialog into an error with the counts.
                                 confirmDialogBuilder.setTitle(activity.getResources().getString(failureCount > 0 ? R.string.error_occured : R.string.unhide_succeed));
@@ -315,7 +315,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						}
 
 						@Override
-						public void onErrorMessage(String message) {
+						public void onPhotoMoved(String newPath) {
 
                             successCount++;
                             activity.runOnUiThread(new Runnable() {

@@ -178,7 +178,7 @@ public class ImageViewerFragment extends Fragment{
                 // The buttons go through actionListener, the same listener handed to the activity,
                 // so both paths share one set of actions.
                 if(actionListener != null){
-                    actionListener.onHide();
+                    actionListener.onUnhide();
                 }
             }
         });
@@ -188,7 +188,7 @@ public class ImageViewerFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 if(actionListener != null){
-                    actionListener.onDismiss();
+                    actionListener.onDelete();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class ImageViewerFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 if(actionListener != null){
-                    actionListener.onShow();
+                    actionListener.onViewFull();
                 }
             }
         });
@@ -360,14 +360,14 @@ public class ImageViewerFragment extends Fragment{
 
     private StateListener actionListener = new StateListener() {
         @Override
-        public void onShow() {
+        public void onViewFull() {
             if(images.size() == 0) return;
             getActivity().openContextMenu(fullscreenView);
             Log.v("debug", "onSelectViewImage");
         }
 
         @Override
-        public void onHide() {
+        public void onUnhide() {
 
             if (Utilities.isStorageReadable() && Utilities.isExternalStorageMounted()) {
                 // Guards images.get against an empty list.
@@ -392,7 +392,7 @@ public class ImageViewerFragment extends Fragment{
         }
 
         @Override
-        public void onDismiss() {
+        public void onDelete() {
             deleteDialog.show();
         }
     };

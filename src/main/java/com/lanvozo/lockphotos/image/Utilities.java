@@ -42,7 +42,7 @@ public class Utilities {
 	private static final String HIDDEN_DIR = ".images";
 
 	/**
-	 * Codes reported by restoreImage through onErrorCode or onPosition:
+	 * Codes reported by restoreImage through onErrorCode:
 	 * 1 the file to move does not exist;
 	 * 2 a file with that name already sits at the target, which is never overwritten;
 	 * 3 hiding a photo on secondary storage on API 19 and up, where apps cannot delete from it;
@@ -148,7 +148,7 @@ public class Utilities {
 
 	/**
 	 * Hides the photo: moves it into the app data directory's ".images" folder under the same
-	 * name and drops its MediaStore row. Reports the new path through onErrorMessage, or a code
+	 * name and drops its MediaStore row. Reports the new path through onPhotoMoved, or a code
 	 * through onErrorCode. The title is only logged.
 	 */
 	public static void restoreImage(File file, String title, Context context, boolean copy,
@@ -164,7 +164,7 @@ public class Utilities {
 		}
 		int result = hideFile(file, target, context, copy);
 		if (result == MOVED) {
-			listener.onErrorMessage(target.getAbsolutePath());
+			listener.onPhotoMoved(target.getAbsolutePath());
 		} else {
 			listener.onErrorCode(result);
 		}
@@ -184,14 +184,14 @@ public class Utilities {
 			target = new File(getAppDataDir(context) + "/" + HIDDEN_DIR, file.getName());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			listener.onPosition(ERROR_MOVE_FAILED);
+			listener.onErrorCode(ERROR_MOVE_FAILED);
 			return;
 		}
 		int result = hideFile(file, target, context, copy);
 		if (result == MOVED) {
-			listener.onItemChosen(target.getAbsolutePath(), originalFolder);
+			listener.onPhotoMoved(target.getAbsolutePath(), originalFolder);
 		} else {
-			listener.onPosition(result);
+			listener.onErrorCode(result);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class Utilities {
 			return;
 		}
 		if (result == MOVED) {
-			listener.onErrorMessage(to.getAbsolutePath());
+			listener.onPhotoMoved(to.getAbsolutePath());
 		} else {
 			listener.onErrorCode(result);
 		}
@@ -223,9 +223,9 @@ public class Utilities {
 			return;
 		}
 		if (result == MOVED) {
-			listener.onItemChosen(to.getAbsolutePath(), extra);
+			listener.onPhotoMoved(to.getAbsolutePath(), extra);
 		} else {
-			listener.onPosition(result);
+			listener.onErrorCode(result);
 		}
 	}
 

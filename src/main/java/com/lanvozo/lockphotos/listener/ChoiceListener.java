@@ -1,9 +1,9 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Receives a chosen item with its key, or a chosen position.
+ * Like ErrorListener for one photo, with the folder the photo came from.
  */
 public interface ChoiceListener {
-	void onItemChosen(String key, String item);
-	void onPosition(int position);
+	void onPhotoMoved(String newPath, String folder);
+	void onErrorCode(int code);
 }

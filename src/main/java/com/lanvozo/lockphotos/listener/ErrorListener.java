@@ -1,13 +1,14 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Receives a cancellation, or an error given as text or code.
+ * Per-photo results of a hide or unhide run: the new path of each moved photo, or a failure
+ * code; then the end of the run.
  */
 public interface ErrorListener {
 
-    void onCancel();
+    void onFinished();
 
-    void onErrorMessage(String message);
+    void onPhotoMoved(String newPath);
 
     void onErrorCode(int code);
 }

@@ -1,9 +1,9 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Receives progress values, then a separate completion notice.
+ * Receives a failure code, or a completion notice.
  */
 public interface ProgressListener {
-	void onProgress(int progress);
+	void onErrorCode(int code);
 	void onComplete();
 }

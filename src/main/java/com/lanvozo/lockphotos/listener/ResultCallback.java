@@ -1,9 +1,9 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Reports only whether an operation succeeded or failed, with no detail.
+ * Told when the host activity resumes or pauses.
  */
 public interface ResultCallback {
-	public void onSuccess();
-	public void onFailure();
+	public void onResume();
+	public void onPause();
 }

@@ -1,13 +1,13 @@
 package com.lanvozo.lockphotos.listener;
 
 /**
- * Notified when a component is shown, hidden, or dismissed.
+ * The photo viewer's actions on the shown photo: view it full, unhide it, delete it.
  */
 public interface StateListener {
 
-    void onShow();
+    void onViewFull();
 
-    void onHide();
+    void onUnhide();
 
-    void onDismiss();
+    void onDelete();
 }

@@ -32,12 +32,12 @@ public class PasswordRecovery {
 
 	/**
 	 * Sends a plain-text mail holding the passcode to the given address, then calls
-	 * listener.onComplete(). On failure, listener.onProgress(code) gets one of the ERROR_ codes
+	 * listener.onComplete(). On failure, listener.onErrorCode(code) gets one of the ERROR_ codes
 	 * and onComplete() is not called.
 	 */
 	public static void sendRecoveryEmail(ProgressListener listener, String to, String passcode) {
 		if (to == null || to.trim().equals("")) {
-			listener.onProgress(ERROR_NO_EMAIL);
+			listener.onErrorCode(ERROR_NO_EMAIL);
 			return;
 		}
 
@@ -58,7 +58,7 @@ public class PasswordRecovery {
 		} catch (MessagingException e) {
 			// a malformed address cannot be sent to
 			e.printStackTrace();
-			listener.onProgress(ERROR_CANNOT_SEND);
+			listener.onErrorCode(ERROR_CANNOT_SEND);
 			return;
 		}
 
@@ -68,7 +68,7 @@ public class PasswordRecovery {
 			transport.connect(smtpHost, smtpPort, null, null);
 		} catch (MessagingException e) {
 			e.printStackTrace();
-			listener.onProgress(ERROR_CANNOT_CONNECT);
+			listener.onErrorCode(ERROR_CANNOT_CONNECT);
 			return;
 		}
 
@@ -76,7 +76,7 @@ public class PasswordRecovery {
 			transport.sendMessage(message, message.getAllRecipients());
 		} catch (MessagingException e) {
 			e.printStackTrace();
-			listener.onProgress(ERROR_CANNOT_SEND);
+			listener.onErrorCode(ERROR_CANNOT_SEND);
 			return;
 		} finally {
 			try {
