@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.lanvozo.lockphotos.app.PhotoManager;
+import com.lanvozo.lockphotos.image.Utilities;
 import com.lanvozo.lockphotos.listener.ErrorListener;
 import com.lanvozo.lockphotos.model.ImageEntry;
 
@@ -133,7 +134,7 @@ public class HideFromGalleryActivity extends Activity {
                                 @Override
                                 public void onErrorCode(final int code) {
                                     // Code 3 on API 19+ keeps the API 19 message set above
-                                    if (Build.VERSION.SDK_INT < 19 || code != 3){
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || code != Utilities.ERROR_SECONDARY_STORAGE){
                                         dialogBuilder.setMessage(getResources().getString(R.string.cannot_hide_photo_via_share));
                                         runOnUiThread(new Runnable() {
                                             @Override

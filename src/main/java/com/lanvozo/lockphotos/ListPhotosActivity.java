@@ -251,7 +251,7 @@ public class ListPhotosActivity extends Activity {
                             if(failedIds.size()>0){
                             	hideFailedDialog.setTitle(getResources().getString(R.string.hiding_photo_failed));
                             	// error code 3: writing to secondary storage failed (API 19+)
-                            	if(Build.VERSION.SDK_INT>=19 && failedIds.contains(3)){
+                            	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && failedIds.contains(Utilities.ERROR_SECONDARY_STORAGE)){
                             		hideFailedDialog.setMessage(getResources().getString(R.string.error_in_api19));
                             		runOnUiThread(new Runnable() {
 										
@@ -294,7 +294,7 @@ public class ListPhotosActivity extends Activity {
 									// On 17+ the interstitial follows the success dialog's
 									// dismissal. Below that, the interstitial is shown and the
 									// success dialog is not.
-									if(Build.VERSION.SDK_INT>=17){
+									if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 										hideFailedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss(DialogInterface arg0) {
@@ -357,7 +357,7 @@ public class ListPhotosActivity extends Activity {
             	// On API 19+, a photo on secondary storage cannot be selected, and the error
             	// dialog is shown instead. errorDialogBuilder is built in onCreate before any
             	// click can arrive.
-            	if(Build.VERSION.SDK_INT>=19
+            	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT
             			&&StorageUtils.isInSecondaryStorage(new File(photos.get(position).getSource()))){
             		errorDialogBuilder.create().show();
             	}else{

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 		// Below API 23, permissions are granted at install time, so the tabs can be built right
 		// away.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (!hasAllPermissions()){
 
 							// Yes asks the system for the permissions; No closes the activity. The

@@ -221,7 +221,7 @@ public class PassCodeActivity extends Activity {
 				if (mode == PassCodeMode.UNLOCK_ACTION && s.toString().equals(savedPassword)) {
 					// Below API 14 this skips the recovery email check and opens
 					// ImagesAlbumActivity directly.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						navigateAfterUnlock();
 					} else {
 						Intent intent = new Intent(PassCodeActivity.this,
@@ -390,7 +390,7 @@ public class PassCodeActivity extends Activity {
 						return;
 					}
 
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						navigateAfterUnlock();
 					} else {
 						Intent intentTmp = new Intent(PassCodeActivity.this,
@@ -418,7 +418,7 @@ public class PassCodeActivity extends Activity {
 							Utilities.savePassCode(PassCodeActivity.this, pendingPassword);
 
 							// go to main activity
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								navigateAfterUnlock();
 							} else {
 								Intent intent2 = new Intent(PassCodeActivity.this,

@@ -287,7 +287,7 @@ public class PhotoManager {
 				boolean sdk11 = false;			
 				// Selects how restore and hide finish: API 11 and up reloads through the
 				// MediaStore, and older versions broadcast a media-mounted intent.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					sdk11 = false;
 				} else {
 					sdk11 = true;
@@ -358,7 +358,7 @@ public class PhotoManager {
 		new Thread() {
 			public void run() {
 				boolean sdk11 = false;			
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					sdk11 = false;
 				} else {
 					sdk11 = true;
@@ -367,7 +367,7 @@ public class PhotoManager {
 				if (!Utilities.isPhotoKeyEmpty(context)) {
 					for (final ImageEntry photo : photos) {
 						
-						photo.restore(context, sdk11, new ErrorListener() {
+						photo.hide(context, sdk11, new ErrorListener() {
 							@Override
 							public void onErrorCode(int errorType) {
 								listener.onErrorCode(errorType);
@@ -391,7 +391,7 @@ public class PhotoManager {
 					}
 				} else {
 					for (final ImageEntry photo : photos) {
-						photo.restore(context, sdk11, new ChoiceListener() {							
+						photo.hide(context, sdk11, new ChoiceListener() {							
 							@Override
 							public void onErrorCode(int code) {
 								listener.onErrorCode(code);

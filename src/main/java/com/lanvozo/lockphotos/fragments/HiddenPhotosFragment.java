@@ -285,7 +285,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                        // A dismiss listener on the builder needs API 17. Older
                                        // devices skip the dialog and go straight to the
                                        // interstitial.
-                                       if (android.os.Build.VERSION.SDK_INT >= 17) {
+                                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                            confirmDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                @Override
                                                public void onDismiss(DialogInterface dialog) {

@@ -42,7 +42,7 @@ public class Utilities {
 	private static final String HIDDEN_DIR = ".images";
 
 	/**
-	 * Codes reported by restoreImage through onErrorCode:
+	 * Codes reported by hideImage and restoreImage through onErrorCode:
 	 * 1 the file to move does not exist;
 	 * 2 a file with that name already sits at the target, which is never overwritten;
 	 * 3 hiding a photo on secondary storage on API 19 and up, where apps cannot delete from it;
@@ -52,7 +52,7 @@ public class Utilities {
 	private static final int MOVED = 0;
 	private static final int ERROR_FILE_MISSING = 1;
 	private static final int ERROR_NAME_TAKEN = 2;
-	private static final int ERROR_SECONDARY_STORAGE = 3;
+	public static final int ERROR_SECONDARY_STORAGE = 3;
 	private static final int ERROR_MOVE_FAILED = 4;
 
 	/**
@@ -151,7 +151,7 @@ public class Utilities {
 	 * name and drops its MediaStore row. Reports the new path through onPhotoMoved, or a code
 	 * through onErrorCode. The title is only logged.
 	 */
-	public static void restoreImage(File file, String title, Context context, boolean copy,
+	public static void hideImage(File file, String title, Context context, boolean copy,
 			ErrorListener listener) {
 		Log.v("debug", "hide image " + title + " from " + file.getAbsolutePath());
 		File target;
@@ -174,7 +174,7 @@ public class Utilities {
 	 * Same as the ErrorListener form, but reports the new path together with the folder the photo
 	 * came from, which is where restoring puts it back.
 	 */
-	public static void restoreImage(File file, String title, Context context, boolean copy,
+	public static void hideImage(File file, String title, Context context, boolean copy,
 			ChoiceListener listener) {
 		Log.v("debug", "hide image " + title + " from " + file.getAbsolutePath());
 		// Taken before the move, while file still names the original location.
@@ -234,7 +234,7 @@ public class Utilities {
 	 * original absolute path. Returns MOVED or an error code.
 	 */
 	private static int hideFile(File file, File target, Context context, boolean copy) {
-		if (Build.VERSION.SDK_INT >= 19 && StorageUtils.isInSecondaryStorage(file)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && StorageUtils.isInSecondaryStorage(file)) {
 			return ERROR_SECONDARY_STORAGE;
 		}
 		String originalPath = file.getAbsolutePath();
@@ -269,7 +269,7 @@ public class Utilities {
 	}
 
 	/**
-	 * Shared by every restoreImage form. With copy, the bytes are streamed to the target and the
+	 * Shared by every hideImage and restoreImage form. With copy, the bytes are streamed to the target and the
 	 * source is deleted afterwards; otherwise File.renameTo moves it, which only works within one
 	 * file system. Either way the file ends up in exactly one place: a failed copy or a source
 	 * that cannot be deleted removes the new copy again.

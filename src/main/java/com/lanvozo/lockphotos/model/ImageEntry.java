@@ -222,22 +222,22 @@ public class ImageEntry implements Parcelable {
     }
 
     /**
-     * Uses source as the file, with title passed along.
+     * Hides the file at source, with title passed along.
      */
-    public void restore(Context context, boolean copy, ChoiceListener listener) {
+    public void hide(Context context, boolean copy, ChoiceListener listener) {
         File imageFile = new File(source);
 
-        Utilities.restoreImage(imageFile, title, context, copy, listener);
+        Utilities.hideImage(imageFile, title, context, copy, listener);
     }
 
-    public void restore(Context context, boolean copy, ErrorListener listener) {
+    public void hide(Context context, boolean copy, ErrorListener listener) {
         File imageFile = new File(source);
 
-        Utilities.restoreImage(imageFile, title, context, copy, listener);
+        Utilities.hideImage(imageFile, title, context, copy, listener);
     }
 
     /**
-     * Unlike restore, this uses path as the file and passes extra.
+     * Unlike hide, this uses path as the file and passes extra.
      */
     public void restoreWithFolder(Context context, boolean copy, ChoiceListener listener) {
         File imageFile = new File(path);
