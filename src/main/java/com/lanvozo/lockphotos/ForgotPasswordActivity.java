@@ -80,8 +80,6 @@ public class ForgotPasswordActivity extends Activity {
 			}
 		});
 		
-		dialogFrame = (FrameLayout) findViewById(R.id.frm_dialog);
-		
 	}
 
 	@Override

@@ -104,8 +104,8 @@ public class HideAppIconActivity extends AppCompatActivity {
                 });
         hideIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Back or a tap outside cancels the dialog and turns the switch off again.
                     confirmDialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -115,9 +115,9 @@ public class HideAppIconActivity extends AppCompatActivity {
                     });
                 }
                 else {
-                    // b is always false in this branch, so this saves the unchecked state and
+                    // isChecked is always false in this branch, so this saves the unchecked state and
                     // restores the launcher entry.
-                    settings.setHideIcon(b);
+                    settings.setHideIcon(isChecked);
                     try {
                         settings.save(HideAppIconActivity.this);
                     } catch (JSONException e) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * failure path shows the non-cancelable dialog, whose button finishes the activity.
  */
 public class HideFromGalleryActivity extends Activity {
-	private android.app.AlertDialog.Builder dialogBuilder;
+	private AlertDialog.Builder dialogBuilder;
 	private LinearLayout layout;
 
 	/**

@@ -44,7 +44,7 @@ public class ImagesAlbumActivity extends FragmentActivity {
     TabHost tabHost;
      SlidingMenu slidingMenu;
     private LinearLayout exitButton;
-    private RelativeLayout rateButton1,proButton;
+    private RelativeLayout rateButton,changePasswordButton;
     private ArrayList<ResultCallback> resumables;
     private Selectable backHandler;
     ViewPager viewPager;
@@ -90,8 +90,8 @@ public class ImagesAlbumActivity extends FragmentActivity {
             }
         });
 
-        rateButton1 = (RelativeLayout) slidingMenu.findViewById(R.id.btn_rate_for_us);
-        rateButton1.setOnClickListener(new View.OnClickListener() {
+        rateButton = (RelativeLayout) slidingMenu.findViewById(R.id.btn_rate_for_us);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri
@@ -101,8 +101,8 @@ public class ImagesAlbumActivity extends FragmentActivity {
             }
         });
         
-        proButton = (RelativeLayout) slidingMenu.findViewById(R.id.btn_pro_version);
-        proButton.setOnClickListener(new View.OnClickListener() {
+        changePasswordButton = (RelativeLayout) slidingMenu.findViewById(R.id.btn_pro_version);
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	Intent intent = new Intent(ImagesAlbumActivity.this,PassCodeActivity.class);

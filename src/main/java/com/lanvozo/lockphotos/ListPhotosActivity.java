@@ -43,7 +43,7 @@ public class ListPhotosActivity extends Activity {
     private GridView photoGrid;
     private PhotoAdapter photoAdapter;
     private ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
-    private String albumUrl;
+    private String albumName;
     private RelativeLayout hideButton;
     private Handler handler = new Handler();
     private LinearLayout progressFrame;
@@ -157,8 +157,8 @@ public class ListPhotosActivity extends Activity {
         };
         
         AdRequest adRequest = null;
-		// When Utilities.enabled is set, the request also carries the two device ids.
-		if (Utilities.enabled) {
+		// When Utilities.useTestDevices is set, the request also carries the two device ids.
+		if (Utilities.useTestDevices) {
 			adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
@@ -184,7 +184,7 @@ public class ListPhotosActivity extends Activity {
     
     private void requestInterstitialAd() {
     	PublisherAdRequest adRequest = null;
-		if (Utilities.enabled) {
+		if (Utilities.useTestDevices) {
 			adRequest = new PublisherAdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 		} else {
@@ -244,7 +244,7 @@ public class ListPhotosActivity extends Activity {
                     // onErrorCode records failures, and onFinished ends the run.
                     processedCount = 0;
                     failedIds.clear();
-                    PhotoManager.getInstance(ListPhotosActivity.this).hidePhotos(photoAdapter.getSelectedPhotos(), albumUrl, new ErrorListener() {
+                    PhotoManager.getInstance(ListPhotosActivity.this).hidePhotos(photoAdapter.getSelectedPhotos(), albumName, new ErrorListener() {
                         @Override
                         public void onFinished() {
                             Log.v("debug", "onHideFinish");
@@ -392,11 +392,11 @@ public class ListPhotosActivity extends Activity {
         overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
         // The extra is optional. Without it nothing is loaded and the grid stays empty.
         if (getIntent() != null && getIntent().getStringExtra("album_url") != null) {
-            albumUrl = getIntent().getStringExtra("album_url");
+            albumName = getIntent().getStringExtra("album_url");
         }
         initViews();
-        if (albumUrl != null) {
-            PhotoManager.getInstance(this).loadFolderPhotos(albumListener, albumUrl);
+        if (albumName != null) {
+            PhotoManager.getInstance(this).loadFolderPhotos(albumListener, albumName);
         }
  
         errorDialogBuilder=new AlertDialog.Builder(this);

@@ -362,17 +362,17 @@ public class MainActivity extends AppCompatActivity {
 			// A denied billing permission is ignored. Any other denial finishes the activity and
 			// skips tab setup. An empty result array changes nothing, leaving the pager empty.
 			case 101:
-				boolean hasnotfound = false;
+				boolean anyDenied = false;
 				if (grantResults != null && grantResults.length > 0) {
 					for (int i = 0; i < grantResults.length; i++) {
 						// The billing permission is not required to continue
 						if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !permissions[i].equals("com.android.vending.BILLING")) {
 							Log.v("debug", " not granted " + permissions[i]);
 							MainActivity.this.finish();
-							hasnotfound = true;
+							anyDenied = true;
 						}
 					}
-					if (!hasnotfound) {
+					if (!anyDenied) {
 						viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitles));
 						tabLayout.setViewPager(viewPager);
 					}

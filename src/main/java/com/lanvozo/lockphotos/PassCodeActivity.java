@@ -60,7 +60,7 @@ public class PassCodeActivity extends Activity {
 	private final String tag = "PassCodeActivity";
 
 	private Intent intent;
-	private ImageLoader appHelper;
+	private ImageLoader imageLoader;
 
 	private AdView adView;
 
@@ -111,7 +111,7 @@ public class PassCodeActivity extends Activity {
 		// new one must be set up.
 		intent = getIntent();
 		if (intent != null && intent.getStringExtra("pass_code_action") != null) {
-			Log.v("PassCodeActivity",
+			Log.v(tag,
 			        "passcode action = " + intent.getStringExtra("pass_code_action"));
 			// The extra must be the exact name of an enum constant, or valueOf throws
 			// IllegalArgumentException.
@@ -197,8 +197,6 @@ public class PassCodeActivity extends Activity {
 		}
 
 		passcodeEditText.setOnTouchListener(blockTouchListener);
-		Intent intent = new Intent();
-		intent.putExtra("pass_code_action", mode.toString());
 
 		passcodeEditText.addTextChangedListener(new TextWatcher() {
 
@@ -393,9 +391,7 @@ public class PassCodeActivity extends Activity {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						navigateAfterUnlock();
 					} else {
-						Intent intentTmp = new Intent(PassCodeActivity.this,
-						        ImagesAlbumActivity.class);
-						startActivity(intentTmp);
+						startActivity(new Intent(PassCodeActivity.this, ImagesAlbumActivity.class));
 					}
 
 					overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
@@ -421,9 +417,7 @@ public class PassCodeActivity extends Activity {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								navigateAfterUnlock();
 							} else {
-								Intent intent2 = new Intent(PassCodeActivity.this,
-								        ImagesAlbumActivity.class);
-								startActivity(intent2);
+								startActivity(new Intent(PassCodeActivity.this, ImagesAlbumActivity.class));
 							}
 							finish();
 							// finish() does not stop this method, so the pending value is still
@@ -491,7 +485,7 @@ public class PassCodeActivity extends Activity {
 		if (!MyApplication.isPremium && Utilities.isNetworkAvailable(this)) {
 			AdRequest adRequest = null;
 
-			if (Utilities.enabled) {
+			if (Utilities.useTestDevices) {
 				adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
 						.addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			} else {
@@ -543,7 +537,7 @@ public class PassCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pass_code_layout1);
 		overridePendingTransition(R.anim.f_in_next, R.anim.f_out_next);
-		appHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		initViews();
 	}
 

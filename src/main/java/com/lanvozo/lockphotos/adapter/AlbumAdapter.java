@@ -27,13 +27,13 @@ public class AlbumAdapter extends ArrayAdapter<AlbumFolder> {
 
     private int thumbSize;
 
-    public AlbumAdapter(Context applicationContext, int albumResourceId, ArrayList<AlbumFolder> albums) {
-        super(applicationContext, albumResourceId, albums);
+    public AlbumAdapter(Context context, int albumResourceId, ArrayList<AlbumFolder> albums) {
+        super(context, albumResourceId, albums);
         this.albums = albums;
-        this.context = applicationContext;
+        this.context = context;
         // getContext() is the context passed to super, the same one stored in this.context.
         this.imageLoader = ImageLoader.getInstance(getContext());
-        this.thumbSize = getAlbumThumbnailSize(applicationContext);
+        this.thumbSize = getAlbumThumbnailSize(context);
     }
 
     /**

@@ -55,10 +55,10 @@ public class AlbumsFragment extends Fragment {
 	private float getAdHeight() {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-		 float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
+		 float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
 		 float height=32f;
-		 if(dpWidth > 720){ height=90f;}
-		 else if(dpWidth > 400){
+		 if(dpHeight > 720){ height=90f;}
+		 else if(dpHeight > 400){
 			 height=50f;
 			}
 		 return height;
@@ -94,8 +94,8 @@ public class AlbumsFragment extends Fragment {
 			}); 
 
 			AdRequest adRequest=null;
-			// When Utilities.enabled is set, the request also lists the test devices.
-			if(Utilities.enabled){
+			// When Utilities.useTestDevices is set, the request also lists the test devices.
+			if(Utilities.useTestDevices){
 				adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			}else{
 				adRequest = new AdRequest.Builder().build();

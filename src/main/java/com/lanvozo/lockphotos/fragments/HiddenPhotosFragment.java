@@ -49,14 +49,14 @@ public class HiddenPhotosFragment extends Fragment implements Selectable{
 
 	private ArrayList<ImageEntry> photos = new ArrayList<ImageEntry>();
 
-    private AlertDialog.Builder confirmDialogBuilder;
+    private AlertDialog.Builder resultDialogBuilder;
 
 	private Handler handler = new Handler();
 	private GridView gridView;
 
 	private ImageEntry selectedPhoto;
     private SelectablePhotoAdapter photoAdapter;
-	private RelativeLayout hideButton;
+	private RelativeLayout unhideButton;
 	private AdView adView;
 	private PublisherInterstitialAd interstitialAd;
 	private LinearLayout adContainer;
@@ -137,11 +137,11 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	}
 
 	/**
-	 * When Utilities.enabled is set, the request also lists the test devices.
+	 * When Utilities.useTestDevices is set, the request also lists the test devices.
 	 */
 	private void loadInterstitialRequest() {
 		PublisherAdRequest request=null;
-		if(Utilities.enabled){
+		if(Utilities.useTestDevices){
 			request = new PublisherAdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 		}else{
 				request = new PublisherAdRequest.Builder().build();
@@ -157,10 +157,10 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 	private float getAdHeight() {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        float dpWidth = displayMetrics.heightPixels / displayMetrics.density;
+        float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
         float height=32f;
-		 if(dpWidth > 720){ height=90f;}
-		 else if(dpWidth > 400){
+		 if(dpHeight > 720){ height=90f;}
+		 else if(dpHeight > 400){
 			 height=50f;
 			}
 		 return height;
@@ -195,7 +195,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 			}); 
 
 			AdRequest adRequest=null;
-			if(Utilities.enabled){
+			if(Utilities.useTestDevices){
 				adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.test_devices_id)).build();
 			}else{
 			    adRequest = new AdRequest.Builder().build();
@@ -216,10 +216,10 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 		gridView = (GridView) v.findViewById(R.id.grd_photos);
 	 photoAdapter=new SelectablePhotoAdapter(getActivity(),0,photos);
 
-		hideButton=(RelativeLayout)v.findViewById(R.id.btn_hide);
+		unhideButton=(RelativeLayout)v.findViewById(R.id.btn_hide);
 		 actionText=(TextViewPlus)v.findViewById(R.id.txv_action);
 
-		hideButton.setOnClickListener(new View.OnClickListener(){
+		unhideButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -266,12 +266,12 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 						photoManager.restorePhotos(photoAdapter.getSelectedPhotos(), new ErrorListener() {
                             @Override
                             public void onFinished() {
-                                confirmDialogBuilder = new AlertDialog.Builder(activity);
+                                resultDialogBuilder = new AlertDialog.Builder(activity);
                                 // Any failed photo turns the dialog into an error with the counts.
-                                confirmDialogBuilder.setTitle(activity.getResources().getString(failureCount > 0 ? R.string.error_occured : R.string.unhide_succeed));
-                                confirmDialogBuilder.setMessage(failureCount > 0 ? activity.getResources().getString(R.string.hidding_progress, successCount + failureCount, selectedCount, successCount, failureCount)
+                                resultDialogBuilder.setTitle(activity.getResources().getString(failureCount > 0 ? R.string.error_occured : R.string.unhide_succeed));
+                                resultDialogBuilder.setMessage(failureCount > 0 ? activity.getResources().getString(R.string.hidding_progress, successCount + failureCount, selectedCount, successCount, failureCount)
                                         : activity.getResources().getString(R.string.unhide_succeed));
-                                confirmDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                resultDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -286,14 +286,14 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
                                        // devices skip the dialog and go straight to the
                                        // interstitial.
                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                           confirmDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                           resultDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                @Override
                                                public void onDismiss(DialogInterface dialog) {
                                                    showInterstitialIfReady();
                                                }
                                            });
                                            try {
-                                               confirmDialogBuilder.show();
+                                               resultDialogBuilder.show();
                                            } catch (Exception e) {
                                                e.printStackTrace();
                                            }
@@ -423,12 +423,10 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
         // The host is cast by API level, so this fragment must sit in MainActivity on ICS and
         // later, and in ImagesAlbumActivity before that.
-        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            MainActivity mainActivity=(MainActivity) getActivity();
-            mainActivity.setBackHandler(this);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            ((MainActivity) getActivity()).setBackHandler(this);
         }else{
-            ImagesAlbumActivity mainActivity=(ImagesAlbumActivity) getActivity();
-            mainActivity.setBackHandler(this);
+            ((ImagesAlbumActivity) getActivity()).setBackHandler(this);
 
         }
         // Each new view may show one interstitial again.

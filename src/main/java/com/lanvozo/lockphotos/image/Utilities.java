@@ -31,7 +31,7 @@ public class Utilities {
 	/**
 	 * When true, ad requests also carry the test device ids.
 	 */
-	public static boolean enabled = false;
+	public static boolean useTestDevices = false;
 
 	/**
 	 * The backup agent backs up this file by name, so it must not change.
