@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: dialing "#<passcode>" opens the app, "#911" brings the launcher icon back. */
+/** Dialing "#<passcode>" opens the app, "#911" brings the launcher icon back. */
 @RunWith(RobolectricTestRunner.class)
 public class DialReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: Settings opens the fake passcode screen, which keeps 4 digits other than the passcode. */
+/** Settings opens the fake passcode screen, which keeps 4 digits other than the passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class FakePasscodeTest {
 

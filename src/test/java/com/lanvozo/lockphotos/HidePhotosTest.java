@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7, 8, 9 (unhide), 10 (delete) and 12: hiding photos and getting them back. */
+/** Albums, hiding (from an album and from Share), unhiding and deleting: hiding photos and getting them back. */
 @RunWith(RobolectricTestRunner.class)
 public class HidePhotosTest {
 	private Application app;

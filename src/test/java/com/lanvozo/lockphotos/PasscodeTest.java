@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 and the change entry of 16: set up, unlock and change the passcode on the keypad. */
+/** Start, set up, unlock and change (from Settings) the passcode on the keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 	private static final int[] KEYS = { R.id.txv_zezo, R.id.txv_one, R.id.txv_two, R.id.txv_three,

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** Job 5: "forgot passcode" on the unlock screen mails the passcode to the recovery address. */
+/** "Forgot passcode" on the unlock screen mails the passcode to the recovery address. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryMailTest {
 	private final Application app = RuntimeEnvironment.getApplication();

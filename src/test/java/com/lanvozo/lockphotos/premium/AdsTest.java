@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the Albums tab asks the ad stand-in for a banner only for users who aren't premium. */
+/** The Albums tab asks the ad stand-in for a banner only for users who aren't premium. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

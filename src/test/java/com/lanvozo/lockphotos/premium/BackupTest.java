@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 20: the passcode and settings the user saves land in the file the backup agent backs up. */
+/** The passcode and settings the user saves land in the file the backup agent backs up. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

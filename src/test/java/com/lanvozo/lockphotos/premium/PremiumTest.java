@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 17, 18: the drawer, the upgrade dialog and purchase, hiding the app icon. */
+/** The drawer, the upgrade dialog and purchase, hiding the app icon. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the pre-4.0 main screen can't run on SDK 35; it is declared and its layouts hold what its code looks up. */
+/** The pre-4.0 main screen can't run on SDK 35; it is declared and its layouts hold what its code looks up. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesAlbumActivityTest {
 

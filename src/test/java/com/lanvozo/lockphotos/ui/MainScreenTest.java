@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 6 (permissions, tabs), 9 (Back leaves select mode) and 19 (Back twice closes). */
+/** The main screen: permissions and tabs, Back leaving select mode, Back twice closing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String[] PERMS = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 10 (viewer: open from the Hidden tab, name, swipe, dots) and 11 (full view), thumbnails through ImageLoader. */
+/** The photo viewer (open from the Hidden tab, name, swipe, dots) and the full view, thumbnails through ImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 	Application app = RuntimeEnvironment.getApplication();
