@@ -39,7 +39,7 @@ public class PhotoManager {
 	 */
 	private Handler handler = new Handler();
 	private AlbumListener albumListener;
-	private PhotoLoadListener folderListener;
+	private PhotoLoadListener hiddenPhotosListener;
 	private PhotoBatchListener photoListener;
 	private String folderName;
 	BroadcastReceiver storageReceiver;
@@ -203,8 +203,8 @@ public class PhotoManager {
 			}
 		}
 	}	
-	public void setFolderListener(PhotoLoadListener folderl) {
-		this.folderListener = folderl;
+	public void setHiddenPhotosListener(PhotoLoadListener listener) {
+		this.hiddenPhotosListener = listener;
 	}
 	/**
 	 * Stores the folder name and listener so that reloadFolderPhotos can repeat this query later.
@@ -433,7 +433,7 @@ public class PhotoManager {
 		if (mExternalStorageWriteable && mExternalStorageReadable) {
 			loadAlbums();
 			reloadFolderPhotos();
-			refreshFolders();
+			reloadHiddenPhotos();
 		}
 	}
 	/**
@@ -451,7 +451,7 @@ public class PhotoManager {
 		} else {
 			ImageEntry.removeRenameEntry(context, entry);
 		}
-		refreshFolders();
+		reloadHiddenPhotos();
 		return true;
 	}
 	/**
@@ -527,14 +527,14 @@ public class PhotoManager {
 	}
 	/**
 	 * With a photo key, lists every entry under the app data directory's ".images" directory.
-	 * Without one, it returns the rename index. The listener is kept for refreshFolders.
+	 * Without one, it returns the rename index. The listener is kept for reloadHiddenPhotos.
 	 */
-	public void loadFolders(PhotoLoadListener listener) {
-		this.folderListener = listener;
-		if (folderListener != null) {
+	public void loadHiddenPhotos(PhotoLoadListener listener) {
+		this.hiddenPhotosListener = listener;
+		if (hiddenPhotosListener != null) {
 			handler.post(new Runnable() {
 				public void run() {
-					folderListener.onLoadStart();
+					hiddenPhotosListener.onLoadStart();
 				}
 			});
 		}
@@ -549,10 +549,10 @@ public class PhotoManager {
 						rootDir = new File(Utilities.getAppDataDir(context) + "/.images");
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadFailed();
+									hiddenPhotosListener.onLoadFailed();
 								}
 							});
 						}
@@ -568,10 +568,10 @@ public class PhotoManager {
 					});
 		
 					if (imageDir == null || imageDir.length == 0) {
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onPhotosLoaded(folders);
+									hiddenPhotosListener.onPhotosLoaded(folders);
 								}
 							});
 						}
@@ -583,31 +583,31 @@ public class PhotoManager {
 						folder.setPath(imageDir[i].getAbsolutePath());
 						folders.add(folder);
 					}					
-					if (folderListener != null) {
+					if (hiddenPhotosListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onPhotosLoaded(folders);
+								hiddenPhotosListener.onPhotosLoaded(folders);
 							}
 						});
 					}
 				} else {
 					final ArrayList<ImageEntry> list = ImageEntry.loadRenameEntries(context);
 					if (list == null) {
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadFailed();
+									hiddenPhotosListener.onLoadFailed();
 								}
 							});
 						}
 						return;
 					}
 					
-					if (folderListener != null) {
+					if (hiddenPhotosListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								if (folderListener != null) {
-									folderListener.onPhotosLoaded(list);
+								if (hiddenPhotosListener != null) {
+									hiddenPhotosListener.onPhotosLoaded(list);
 								}																
 							}
 						});
@@ -617,13 +617,13 @@ public class PhotoManager {
 		}.start();
 	}		
 	/**
-	 * Same as loadFolders, but reports to the listener stored by loadFolders or setFolderListener.
+	 * Same as loadHiddenPhotos, but reports to the listener stored by loadHiddenPhotos or setHiddenPhotosListener.
 	 */
-	public void refreshFolders() {		
-		if (folderListener != null) {
+	public void reloadHiddenPhotos() {		
+		if (hiddenPhotosListener != null) {
 			handler.post(new Runnable() {
 				public void run() {
-					folderListener.onLoadStart();
+					hiddenPhotosListener.onLoadStart();
 				}
 			});
 		}
@@ -638,10 +638,10 @@ public class PhotoManager {
 						rootDir = new File(Utilities.getAppDataDir(context) + "/.images");
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadFailed();
+									hiddenPhotosListener.onLoadFailed();
 								}
 							});
 						}
@@ -655,10 +655,10 @@ public class PhotoManager {
 					});
 		
 					if (imageDir == null || imageDir.length == 0) {
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onPhotosLoaded(folders);
+									hiddenPhotosListener.onPhotosLoaded(folders);
 								}
 							});
 						}
@@ -670,30 +670,30 @@ public class PhotoManager {
 						folder.setPath(imageDir[i].getAbsolutePath());
 						folders.add(folder);
 					}					
-					if (folderListener != null) {
+					if (hiddenPhotosListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onPhotosLoaded(folders);
+								hiddenPhotosListener.onPhotosLoaded(folders);
 							}
 						});
 					}
 				} else {
 					final ArrayList<ImageEntry> list = ImageEntry.loadRenameEntries(context);
 					if (list == null) {
-						if (folderListener != null) {
+						if (hiddenPhotosListener != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									folderListener.onLoadFailed();
+									hiddenPhotosListener.onLoadFailed();
 								}
 							});
 						}
 						return;
 					}
 					
-					if (folderListener != null) {
+					if (hiddenPhotosListener != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								folderListener.onPhotosLoaded(list);
+								hiddenPhotosListener.onPhotosLoaded(list);
 							}
 						});
 					}
@@ -751,7 +751,7 @@ public class PhotoManager {
 			public void run() {
 				reloadFolderPhotos();
 				loadAlbums();
-				refreshFolders();				
+				reloadHiddenPhotos();				
 			}
 		});
 	}

@@ -77,7 +77,7 @@ public class HiddenPhotosFragment extends Fragment implements Selectable{
 	 */
 	int successCount, failureCount;
 /**
- * Kept in a field so the same listener instance is passed to every loadFolders call.
+ * Kept in a field so the same listener instance is passed to every loadHiddenPhotos call.
  */
 private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
@@ -478,7 +478,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 		if (adView != null) {
 			adView.destroy();
 		}
-		PhotoManager.getInstance(getActivity()).setFolderListener(null);
+		PhotoManager.getInstance(getActivity()).setHiddenPhotosListener(null);
 		super.onDestroy();
 	}
 
@@ -497,7 +497,7 @@ private PhotoLoadListener photosListener = new PhotoLoadListener() {
 
 		// In debug mode nothing is loaded and the frame is hidden straight away.
 		if(!MyApplication.isDebugMode){
-            PhotoManager.getInstance(getActivity()).loadFolders(photosListener);
+            PhotoManager.getInstance(getActivity()).loadHiddenPhotos(photosListener);
 		}else{
 			dialogFrame.setVisibility(View.GONE);
 

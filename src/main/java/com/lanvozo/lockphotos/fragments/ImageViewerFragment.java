@@ -169,7 +169,7 @@ public class ImageViewerFragment extends Fragment{
         });
 
         // Results arrive in loadListener, which rebuilds the adapter.
-        PhotoManager.getInstance(getActivity()).loadFolders(loadListener);
+        PhotoManager.getInstance(getActivity()).loadHiddenPhotos(loadListener);
 
         unhideView = (TextViewPlus) view.findViewById(R.id.txv_unhide);
         unhideView.setOnClickListener(new View.OnClickListener() {

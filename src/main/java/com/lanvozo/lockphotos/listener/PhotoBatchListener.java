@@ -5,7 +5,7 @@ import com.lanvozo.lockphotos.model.ImageEntry;
 import java.util.ArrayList;
 
 /**
- * Like PhotoLoadListener, but entries arrive in separate batches.
+ * Loading one album's photos: a start notice, then the whole list or a failure.
  */
 public interface PhotoBatchListener {
 	public void onBatchStart();
