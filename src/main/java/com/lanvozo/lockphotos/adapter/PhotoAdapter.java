@@ -78,15 +78,15 @@ public class PhotoAdapter extends ArrayAdapter<ImageEntry>{
 			thumbView.selectionView.setVisibility(View.GONE);
 		}
 
-		final ThumbnailView ts = thumbView;
+		final ThumbnailView thumb = thumbView;
 
 		// Loads by getSource() and at the full cell size, unlike the selectable grid, which uses
 		// getPath() and half size.
-		imageLoader.displayImage(photos.get(position).getSource(), ts.imageView, new ImageLoadCallback() {
+		imageLoader.displayImage(photos.get(position).getSource(), thumb.imageView, new ImageLoadCallback() {
 
 			@Override
 			public void onLoadStarted() {
-				ts.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
+				thumb.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
 			}
 
 			@Override
@@ -102,7 +102,7 @@ public class PhotoAdapter extends ArrayAdapter<ImageEntry>{
 				handler .post(new Runnable() {
 					@Override
 					public void run() {
-						ts.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
+						thumb.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
 					}
 				});
 			}

@@ -108,14 +108,14 @@ public class SelectablePhotoAdapter extends ArrayAdapter<ImageEntry>{
 			}
 		}
 
-		final ThumbnailView ts = thumbView;
+		final ThumbnailView thumb = thumbView;
 
 		// Decodes at half the cell size. Start and failure both show a white placeholder.
-		imageLoader.displayImage(entry.getPath(), ts.imageView, new ImageLoadCallback() {
+		imageLoader.displayImage(entry.getPath(), thumb.imageView, new ImageLoadCallback() {
 
 			@Override
 			public void onLoadStarted() {
-				ts.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
+				thumb.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
 			}
 
 			@Override
@@ -129,7 +129,7 @@ public class SelectablePhotoAdapter extends ArrayAdapter<ImageEntry>{
 				handler .post(new Runnable() {
 					@Override
 					public void run() {
-						ts.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
+						thumb.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.white_drawable));
 					}
 				});
 			}
